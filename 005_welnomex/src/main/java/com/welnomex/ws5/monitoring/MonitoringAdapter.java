@@ -1,0 +1,1323 @@
+package com.welnomex.ws5.monitoring;
+
+import com.welnomex.command.monitoring.ClusterRuntime;
+import com.welnomex.command.monitoring.ConnectionPoolInfo;
+import com.welnomex.command.monitoring.ExecutionCount;
+import com.welnomex.command.monitoring.JMSRuntime;
+import com.welnomex.command.monitoring.JTARuntime;
+import com.welnomex.command.monitoring.MonitoringFacade;
+import com.welnomex.command.monitoring.ORBData;
+import com.welnomex.command.monitoring.PerfSnapshot;
+import com.welnomex.command.monitoring.PerfSummary;
+import com.welnomex.command.monitoring.ServerRuntime;
+import com.welnomex.probe.ProbeSystem;
+import com.welnomex.probe.log.ProbeLogger;
+import com.welnomex.was.monitoring.CynCountStat;
+import com.welnomex.was.monitoring.CynRangeStat;
+import com.welnomex.was.monitoring.ExecutionCountImpl;
+import com.welnomex.was.monitoring.PerfSnapshotImpl;
+import com.welnomex.was.monitoring.PerfSummaryImpl;
+import com.welnomex.ws5.JMXDelegate;
+import com.welnomex.ws5.WASServer;
+import com.welnomex.ws50.monitoring.ServletSession;
+import com.welnomex.ws50.monitoring.WebAppComponent;
+import com.ibm.websphere.management.AdminClient;
+import com.ibm.websphere.management.exception.ConnectorException;
+import com.ibm.websphere.management.statistics.Statistic;
+import com.ibm.websphere.pmi.PmiConstants;
+import com.ibm.websphere.pmi.client.PmiClient;
+import com.ibm.websphere.pmi.stat.CountStatisticImpl;
+import com.ibm.websphere.pmi.stat.MBeanLevelSpec;
+import com.ibm.websphere.pmi.stat.MBeanStatDescriptor;
+import com.ibm.websphere.pmi.stat.RangeStatisticImpl;
+import com.ibm.websphere.pmi.stat.Stats;
+import com.ibm.websphere.pmi.stat.TimeStatisticImpl;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.management.MalformedObjectNameException;
+import javax.management.ObjectName;
+
+public class MonitoringAdapter implements PmiConstants, MonitoringFacade
+{	
+
+	private String nodeName_ = null;
+	private String appServerName_ = null;
+
+	private String rmiConnPort_ = null;
+
+	private PmiClient		pmiClnt_ = null;
+
+	private String connectorType_ = "RMI";
+	private String version_ = "WAS50";
+
+	private ObjectName serverOName_ = null;
+
+	// the singleton instance
+	private static MonitoringAdapter instance_;
+
+	//boolean flag to indicate if the class has been 
+	//properly initialized or not.
+	private boolean isInitialized_ = false;
+
+	private AdminClient adminClient_ = null;
+
+	private JMXDelegate jmx_ = null;
+	private String processName_ = null;
+	private String processType_ = null;
+
+
+	private MonitoringAdapter()
+	{
+	}
+
+
+	public static MonitoringAdapter getInstance()
+	{
+
+		// if the instance is null there may be multiple threads attempting to access
+		// then creating this, so we have to synchronize
+		if (instance_ == null)
+		{
+			synchronized(MonitoringAdapter.class)
+			{
+				if ( instance_ == null)
+				{
+					instance_ = new MonitoringAdapter();
+				}
+			}
+		}
+		return instance_;
+	}
+
+	private synchronized void initialize()
+	{
+
+			if (isInitialized_)
+			{
+				return;
+			}
+
+			try
+			{
+				jmx_ = JMXDelegate.getInstance();
+				processName_ = jmx_.getProcessName();
+				processType_ = jmx_.getProcessType();
+
+				nodeName_ = ProbeSystem.getAdminServerName();
+				appServerName_ = ProbeSystem.getAppServerName();
+				adminClient_ = jmx_.getAdminClient();
+				pmiClnt_ = jmx_.getPMIClient();
+
+				if (adminClient_ == null || pmiClnt_ == null)
+				{
+					return; // don't set the initialized flag, this way we can call this method if the admin server comes back up
+				}
+				
+				String query = "WebSphere:name="+appServerName_+",type=Server,node="+nodeName_+",process="+processName_+",*";
+
+				Set sList = jmx_.queryNames(new ObjectName(query), null);
+			if (sList != null && sList.size()>0)
+			{
+				serverOName_ = (ObjectName) sList.iterator().next();
+				isInitialized_ = true;
+			}
+
+			}
+			catch (Exception exc)
+			{
+				ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{exc});
+				logMessage(exc);
+			}
+	}
+
+	public void setStatLevel(int level)
+	{
+
+		if (!isInitialized_)
+		{
+			return;
+		}
+		if (level ==-1)
+		{
+			 level = 7;
+		}
+		try
+		{
+			 MBeanLevelSpec spec = new MBeanLevelSpec(serverOName_, null, level);
+			 jmx_.setStatLevel(nodeName_, appServerName_, spec, true);
+		}
+		catch (Exception ex)
+		{
+			 ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{ex});
+			 logMessage("setStatLevel() exception "+ex);
+			 ex.printStackTrace();
+		}
+	}
+
+	/**
+	* Cluster runtime data is not collected; always returns null.
+	*/
+	public ClusterRuntime getClusterRuntime(){
+		return null;
+	}
+
+
+	/**
+	* JMS runtime data is not collected; always returns null.
+	*/
+	public JMSRuntime getJMSRuntime(){
+		return null;
+	}
+
+	/**
+	* Get Java Runtime Data from WAS Application Server
+	*/
+	public ServerRuntime getServerRuntime(){
+
+		ServerRuntimeImpl result = null;
+		try
+		{
+
+			Stats jvmStat = getJVMRuntimeData();
+			Stats sysStat = getSystemData();
+			if (jvmStat == null && sysStat == null)
+			{
+				return null;
+			}
+
+			return CynPro.getServerRuntime(sysStat, jvmStat);
+
+		}
+		catch (Exception exc)
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{exc});
+			logMessage("Exception occured when getting ServerRuntime "+exc.getMessage());
+			
+		}
+
+		return result;
+	}
+
+
+
+	/**
+	* Returns a Set of all the Managed Connection pools for all the Resource Adaptors
+	* associated with this app server instance.
+	*/
+	public Set getConnectorConnectionPools(){
+
+		return getConnectorConnections();
+	}
+
+	/**
+	* Returns a Set of all the Connections pools for all the Resource Adaptors
+	* associated with this app server instance.
+	*/
+	public Set getConnectorConnections(){
+
+		HashSet result = new HashSet();
+		try
+		{
+
+			Stats[] jmsStat = getMBeanData("J2CResourceAdapter", true);
+
+			if (jmsStat == null)
+			{
+				return result;
+			}
+
+			for (int i = 0; i < jmsStat.length ; i++)
+			{
+				HashSet conns = CynPro.getConnector(jmsStat[i]).getConnectors();
+				if (conns != null)
+				{
+					result.addAll(conns);
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{ex});
+			logMessage("Exception from getConnectorData: "+ex);
+		ex.printStackTrace();
+		}
+
+		return result;
+	}
+
+
+	/**
+	* Returns the data sources of all the JDBC providers of this app server instance.
+	*/
+	public Set getJDBCConnectionPools (){
+
+		HashSet result = new HashSet();
+		try
+		{
+
+			Stats[] jdbcStat = getMBeanData("JDBCProvider", true);
+
+			if (jdbcStat == null)
+			{
+				return result;
+			}
+
+			for (int i = 0; i < jdbcStat.length ; i++)
+			{
+				HashSet dsrs = CynPro.getJDBCConnectionPool(jdbcStat[i]).getDataSources();
+				if (dsrs != null)
+				{
+					result.addAll(dsrs);
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{ex});
+			logMessage("Exception from getJDBCConnectionPools "+ex);
+		ex.printStackTrace();
+		}
+
+		return result;
+	}
+
+	/***
+	* Returns the JTARuntime information.
+	*/
+
+	public JTARuntime getJTARuntime(){
+
+		com.welnomex.ws50.monitoring.JTARuntime result = null;
+		try
+		{
+
+			Stats[] jtaStat = getMBeanData("TransactionService", false);
+
+			if (jtaStat!= null && jtaStat.length>0)
+			{
+				result = CynPro.getJTARuntime(jtaStat[0]);
+			}
+			else
+			{
+					result = null;
+			}
+
+
+		}
+		catch (Exception ex)
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{ex});
+			logMessage("Exception from getJTARuntime");
+		}
+
+		return result;
+	}
+
+	/**
+	* Multiple JTARuntimes are not collected; always returns null.
+	*/
+	public Set getJTARuntimes(){
+		return null;
+	}
+
+	public ORBData getORBData(){
+		
+		com.welnomex.ws50.monitoring.ORBData result = null;
+		try
+		{
+
+			Stats[] orbStat = getMBeanData("ORB", false);
+
+			if (orbStat!= null && orbStat.length>0)
+			{
+
+				result = CynPro.getORBData(orbStat[0]);
+			}
+			else
+			{
+					result = null;
+			}
+
+
+		}
+		catch (Exception ex)
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{ex});
+			logMessage("Exception from getJTARuntime");
+		}
+
+		return result;
+	}	
+
+	public Set getServletSessions(){
+
+		HashSet result = new HashSet();
+		try
+		{
+			Stats[] sessionStat = getMBeanData("SessionManager", false);
+
+		if (sessionStat == null)
+			return result;
+
+			for (int i=0; i<sessionStat.length; i++)
+			{
+				result.add (CynPro.getServletSession(sessionStat[i]));
+			}
+
+		}
+		catch (Exception ex)
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{ex});
+			logMessage("Exception from getServletSessions");
+			
+		}
+
+	return result;
+	}
+
+	/**
+ 	 * get servlet session count
+	 */
+	public int getServletSessionCount()
+	{		
+		int count = 0;
+		try
+		{
+			String type  = "SessionManager";
+			Set set = getMBeanONames(type, true, false);
+			if ( set != null )
+			{
+				count = set.size();
+			}	
+		}
+		catch ( Exception exc )
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{exc});	
+		}
+		return count;
+	}
+
+
+	public int getLiveServletSessionCount()
+	{		
+		Set sessions = getServletSessions();
+		Iterator iter = sessions.iterator();
+		int count = 0;
+		while (iter.hasNext())
+		{
+			ServletSession sess = (ServletSession) iter.next();
+			CynRangeStat stat = sess.getLiveSessions();
+			if (stat != null)
+				count += stat.getCurrent();
+		}
+
+		return count;
+	}
+	
+	/**
+ 	 * get execute queue count
+	 */
+	public long getExecuteQueueCount()
+	{		
+		int count = 0;
+		String type  = "ThreadPool";
+		try
+		{
+			Set set = getMBeanONames(type, true, false);
+			if ( set != null )
+			{
+				count = set.size();
+			}
+		}
+		catch ( Exception exc )
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{exc});
+			
+		}
+
+		return count;
+	}
+
+	/**
+ 	 * get EJB count
+	 */
+	public long getEJBCount()
+	{		
+		int count = 0;
+		try
+		{
+			String type  = "EJBModule";
+			Set set = getMBeanONames(type, true, true);
+			if ( set != null )
+			{
+				count = set.size();
+			}
+		}
+		catch ( Exception exc )
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{exc});
+			
+		}
+
+		return count;
+	}
+
+	/**
+ 	 * get web app count
+	 */
+	public long getWebAppCount()
+	{		
+		int count = 0;
+		try
+		{
+			String type  = "WebModule";
+			Set set = getMBeanONames(type, true, true);
+			if ( set != null )
+			{
+				count = set.size();
+			}
+		}
+		catch ( Exception exc )
+		{
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{exc});
+			
+		}
+
+		return count;
+	}
+
+
+
+
+
+	/***
+	* This method will return all the ExecuteQueues associated with the Application Server
+	*/
+	public Set getExecuteQueues(){
+
+		HashSet result = new HashSet();
+		try
+		{
+
+			Stats[] threadStats = getMBeanData("ThreadPool", false);
+
+			if (threadStats == null)
+			{
+				return result;
+			}
+
+			//Hashmap of thread pool size
+			HashMap poolSizes = ((WASServer)ProbeSystem.getAppServer()).getThreadPoolSizes();
+
+			for (int i = 0; i < threadStats.length ; i++)
+			{
+				result.add(CynPro.getExecuteQueue(threadStats[i], poolSizes));
+			}
+		}
+		catch (Exception ex)
+		{
+		
+			ProbeLogger.getInstance().writeLog(-2, "ERROR", new Object[]{ex});
+			
+			logMessage("Exception from getExecuteQueues");
+			
+		}
+
+		return result;
+	}
+
+	/**
+	* Always returns an empty Set; component data is available through
+	* getEJBComponents() and getWebAppComponents().
+	*/
+	public Set getApplications(){
+
+		HashSet result = new HashSet();
+
+		return result;
+	}
+
+
+	/***
+	* Returns the EJBComaponents in the system.
+	*/
+	public Set getEJBComponents(){
+
+		HashSet result = new HashSet();
+		Stats[] ejbStats = null;
+
+		try{
+			ejbStats = getMBeanData("EntityBean", true);
+			if (ejbStats != null)
+			{
+				for (int i=0; i<ejbStats.length; i++)
+				{
+					result.add (CynPro.getEJBComponent(ejbStats[i],  1003));
+				}
+			}
+
+			ejbStats = getMBeanData("StatelessSessionBean", true);
+			if (ejbStats != null)
+			{
+				for (int i=0; i<ejbStats.length ; i++)
+				{	
+					result.add (CynPro.getEJBComponent(ejbStats[i],  1001));
+				}
+			}
+
+			ejbStats = getMBeanData("StatefulSessionBean", true);
+			if (ejbStats != null)
+			{
+				for (int i=0; i<ejbStats.length ; i++)
+				{
+					result.add (CynPro.getEJBComponent(ejbStats[i],  1002));
+				}
+			}
+
+			ejbStats = getMBeanData("MessageDrivenBean", true);
+			if (ejbStats != null)
+			{
+				for (int i=0; i<ejbStats.length ; i++)
+				{
+					result.add (CynPro.getEJBComponent(ejbStats[i],  1004));
+				}
+			}
+
+		}
+		catch (Exception ignore)
+		{
+			logMessage("Exception from get getEJBComponents");
+			logMessage(ignore);
+		}
+		return result;
+	}
+
+	/***
+	* Returns the WebAppComponents in the system.
+	*/
+
+	public Set getWebAppComponents(){
+
+		HashSet result = new HashSet();
+		Stats[] webStats = null;
+
+		try
+		{
+			webStats = getMBeanData("WebModule", true);
+			if (webStats == null)
+				return result;
+			for (int i=0; i<webStats.length ; i++)
+			{
+				result.add (CynPro.getWebAppComponent(webStats[i]));
+			}
+		}
+		catch (Exception ignore)
+		{
+			logMessage("Exception from get getWebAppComponents");
+			logMessage(ignore);
+		}
+
+		return result;
+	}
+
+	/**
+	* getPerfSummary
+	*/
+	public PerfSummary getPerfSummary(boolean populateActivity)
+	{
+		PerfSummaryImpl summ = null;
+		long totalMemory = 0;
+		long freeMemory = 0;
+		long ejbCount = 0;		  
+		long servletCount = 0;
+		ConnectionPoolInfo[] pools = null;
+		
+	 	
+		try
+		{
+			totalMemory = Runtime.getRuntime().totalMemory();
+			freeMemory = Runtime.getRuntime().freeMemory();
+
+
+			Set jdbcSet = getJDBCConnectionPools();
+
+			Iterator jdbcIter = jdbcSet.iterator();
+			pools = new ConnectionPoolInfo[jdbcSet.size()];
+
+		
+			int i = 0;
+			while (jdbcIter.hasNext())
+			{			
+				pools[i] = (ConnectionPoolInfo) jdbcIter.next();
+				i++;
+			}
+
+			if (populateActivity)
+			{
+				Set ejbComps = getEJBComponents();
+				Iterator ejbIter = ejbComps.iterator();
+
+				while(ejbIter.hasNext())
+				{
+					EJBComponentImpl ejbComp = (EJBComponentImpl) ejbIter.next();
+					CynCountStat ejbStat = ejbComp.getTotalMethodCalls();
+					if (ejbStat != null)
+						ejbCount += ejbStat.getCount();
+			
+				}
+
+
+				Set webComps = getWebAppComponents();
+				Iterator webIter = webComps.iterator();
+				while (webIter.hasNext())
+				{
+					WebAppComponent webComp = (WebAppComponent) webIter.next();
+					Set webAppServlets =  webComp.getServlets();
+
+					if (webAppServlets != null)
+					{
+						Iterator lociter = webAppServlets.iterator();
+						while (lociter.hasNext())
+						{
+						 	WebAppComponent servletStat = (WebAppComponent)lociter.next();
+							CynCountStat webStat = servletStat.getTotalRequests();
+							if (webStat != null)
+							{
+								servletCount += webStat.getCount();
+							}
+						}
+					}
+
+				}
+			}
+
+			double cpuUtilization = ProbeSystem.getPlatformCPU();
+			int sessionCount = getLiveServletSessionCount();	
+			long pagingRate = com.welnomex.command.monitoring.PerfSummaryImpl.getPageRate();
+			double jvmCPU = ProbeSystem.getAppServerCPU();
+
+			summ = new PerfSummaryImpl (totalMemory, freeMemory, ejbCount, servletCount, pools, cpuUtilization, sessionCount, pagingRate, jvmCPU);
+		}
+		catch (Exception ignore)
+		{
+			logMessage("Exception from get getPerfSummary");
+			logMessage(ignore);
+		}
+		return summ;
+	}
+
+	/**
+	* getPerfSnapShot
+	*/
+
+	public PerfSnapshot getPerfSnapShot(){
+
+		PerfSnapshotImpl result = null;
+
+		try
+		{
+			ExecutionCount[] webExecCount = null;
+			ExecutionCount[] ejbExecCount = null;
+
+ 			JTARuntime jtaRuntime = getJTARuntime();  
+			Set executeQueues = getExecuteQueues();
+
+
+			Set ejbComps = getEJBComponents();
+			Iterator ejbIter = ejbComps.iterator();
+			ArrayList ejbExecCountArr = new ArrayList(ejbComps.size());
+
+			while(ejbIter.hasNext())
+			{
+				EJBComponentImpl ejbComp = (EJBComponentImpl)ejbIter.next();
+				CynCountStat ejbStat = ejbComp.getTotalMethodCalls();
+				if (ejbStat != null)
+				{
+					ExecutionCountImpl temp = new ExecutionCountImpl(ejbComp.getName(), ejbStat.getCount());
+					ejbExecCountArr.add(temp);
+				}
+			
+			}
+
+			if (ejbExecCountArr.size()>0)
+			{
+				ejbExecCount = new ExecutionCountImpl[ejbExecCountArr.size()];
+				ejbExecCountArr.toArray(ejbExecCount);
+			}				
+
+			Set webComps = getWebAppComponents();
+			Iterator webIter = webComps.iterator();
+			ArrayList webExecCountArr = new ArrayList();
+
+			while (webIter.hasNext())
+			{
+				WebAppComponent webComp = (WebAppComponent)webIter.next();
+				Set webAppServlets =  webComp.getServlets();
+
+				if (webAppServlets != null)
+				{
+					Iterator lociter = webAppServlets.iterator();
+					while (lociter.hasNext())
+					{
+						WebAppComponent servletStat = (WebAppComponent)lociter.next();
+						CynCountStat webStat = servletStat.getTotalRequests();
+						if (webStat != null)
+						{
+							
+							long count = webStat.getCount();
+							ExecutionCountImpl temp = new ExecutionCountImpl (webComp.getName()+"#"+servletStat.getName(), count);
+							webExecCountArr.add(temp);
+						}
+					}
+				}
+			}
+			
+
+			if (webExecCountArr.size()>0)
+			{
+				webExecCount = new ExecutionCount[webExecCountArr.size()];
+				webExecCountArr.toArray(webExecCount);
+			}		
+
+			double cpuUtil = ProbeSystem.getAppServerCPU();
+			PerfSummary perfSum = getPerfSummary(true);
+
+			result =  new PerfSnapshotImpl (perfSum.getTotalMemory(), perfSum.getFreeMemory(), perfSum.getTotalEJBExecutionCount(), perfSum.getTotalServletExecutionCount(),perfSum.getConnectionPools(), cpuUtil, 
+     							webExecCount, ejbExecCount, jtaRuntime, executeQueues, perfSum.getJVMCPUTime());
+
+		}
+
+		catch (Exception ignore)
+		{
+			logMessage("Exception from get getPerfSummary");
+			logMessage(ignore);
+		}
+		return result;
+	}
+
+
+	public String getThreadDump()
+	{
+		return null;
+	}
+
+
+	public ArrayList getStackTrace(String groupName, String threadName)
+	{
+		return null;
+	}
+
+
+	 private  Set  getServletData(){
+
+		return null;
+
+
+	}
+
+
+	 private  Set  getWebModuleData(){
+
+
+		getMBeanData("WebModule", true);
+
+		return null;
+
+	}
+
+
+	private  Set  getEJBModuleData(){
+
+		getMBeanData("EJBModule", true);
+
+		return null;
+	}
+
+	private Stats getJVMRuntimeData(){
+		
+		Stats[] jvmStats = getMBeanData("JVM", false);
+
+		if (jvmStats == null || jvmStats.length<=0)
+		{
+			return null;
+		}
+
+		return   jvmStats[0];
+	}
+
+
+	/**
+	* This method retrieve system level info
+	*/
+	private Stats getSystemData(){
+
+		Stats[] sysStats = getMBeanData("SystemMetrics", false);
+		if (sysStats == null || sysStats.length<=0)
+		{
+			return null;
+		}
+		return   sysStats[0];
+	}
+
+	
+	/**
+	* Log error messages
+	*
+	*/
+	private void logMessage(String msg)
+	{
+		ProbeLogger.getInstance().writeLog("[MonitoringAdapter5]: "+msg);
+
+	}
+	
+	/**
+	* Log  exception
+	*
+	*/
+	private void logMessage(Exception exc)
+	{
+		ProbeLogger.getInstance().writeLog("[MonitoringAdapter5]: "+exc.getMessage()+" "+exc);
+
+	}
+
+
+	
+
+
+	/**
+	* get PMI JMX data 
+	*
+	*/
+
+	private Stats[] getMBeanData (String type, boolean includeServer)
+	{
+		Stats[] result = null;
+
+			result = getMBeanData (new String[]{type}, includeServer);
+
+
+
+		return result;
+
+	}
+
+
+	/**
+	* get PMI JMX data 
+	*
+	*/
+
+	private Stats[] getMBeanData(String[] types, boolean includeServer)
+	{
+
+		Stats[] result = null; 
+
+		if (!isInitialized_)
+		{
+			initialize();
+			if (!isInitialized_)
+			{
+				return null;
+			}
+		}
+
+		if (types ==null || types.length<=0)
+			return null;
+
+		String type = null;
+		try
+		{
+			HashSet mbeanDesc = new HashSet();
+
+
+			Set objNames =  new HashSet();
+
+			for (int z=0; z<types.length;z++)
+			{
+				type = types[z];
+				Set objName1 =  getMBeanONames(types[z], true, includeServer);
+				if (objName1 != null)
+				objNames.addAll(objName1);
+			}
+
+			result = getStatsBasedOnObjNames(objNames, type);
+
+		}
+		catch (Exception ex)
+		{
+			logMessage("Exception from get "+type+" Data");
+			logMessage(ex);
+		}
+
+		return result;
+	}
+
+
+	private Stats[] getMBeanDataBasedOnQuery(String query)
+	{
+
+		Stats[] result = null; 
+
+		if (!isInitialized_)
+		{
+			initialize();
+			if (!isInitialized_)
+			{
+				return null;
+			}
+		}
+
+		try
+		{
+			Set objNames =  getMBeanONamesBasedOnQuery (query);
+			if (objNames != null)
+				result = getStatsBasedOnObjNames(objNames, query);
+
+		}
+		catch (Exception ex)
+		{
+			logMessage("Exception from Data based on query:  "+query);
+			logMessage(ex);
+
+		}
+
+		return result;
+	}
+
+
+	private Stats[] getEJBStatsBasedOnApplication (String appName)
+	{
+
+		String[] beanTypes = {"EntityBean", "StatelessSessionBean", "StatefulSessionBean", "MessageDrivenBean"};
+
+		HashSet ejbONames = new HashSet();
+		Stats[] result = null; // takes time to get data
+
+
+		try
+		{
+			for (int k=0; k<beanTypes.length; k++)
+			{
+				
+				String beanQuery ="WebSphere:Application="+appName+",type="+beanTypes[k]+",node="+nodeName_+",Server="+appServerName_+",process="+processName_+",*";
+				Set sList = getMBeanONamesBasedOnQuery(beanQuery);
+				if (sList != null && sList.size()>0)
+				{
+					ejbONames.addAll(sList);
+				}
+			}
+
+			result = getStatsBasedOnObjNames (ejbONames, "EJB");
+
+
+		}
+		catch (Exception ignore)
+		{
+			logMessage("Exception from get getEJBsBasedOnApplication");
+			logMessage(ignore);
+		}
+		return result;
+
+	}
+
+
+
+	private Stats[] getServletStatsBasedOnApplication (String appName)
+	{
+		String type = "Servlet";
+		HashSet servONames = new HashSet();
+		Stats[] result = null; // takes time to get data
+
+
+		try
+		{
+			String servletQuery ="WebSphere:Application="+appName+",type="+type+",node="+nodeName_+",Server="+appServerName_+",process="+processName_+",*";
+			Set sList = getMBeanONamesBasedOnQuery(servletQuery);
+			if (sList != null && sList.size()>0)
+			{
+				servONames.addAll(sList);
+			}
+
+			result = getStatsBasedOnObjNames (servONames, type);
+
+
+		}
+		catch (Exception ignore)
+		{
+			logMessage("Exception from get getEJBsBasedOnApplication");
+			logMessage(ignore);
+		}
+		return result;
+
+	}
+
+
+	private Stats[] getStatsBasedOnObjNames (Set objNames, String query)
+	{
+
+			Stats[] result = null;
+
+			if (objNames != null && objNames.size()>0)
+			{
+				try
+				{
+					//Get the statistics
+					HashSet mbeanDesc = new HashSet();
+
+					if (objNames != null)
+					{
+						Iterator iter = objNames.iterator();
+						while (iter.hasNext())
+						{	
+							ObjectName obj = (ObjectName)iter.next();
+							mbeanDesc.add(new MBeanStatDescriptor(obj));
+						}
+					}
+
+					//Get the statistics
+					MBeanStatDescriptor[] mbsd = new MBeanStatDescriptor[mbeanDesc.size()];
+					mbeanDesc.toArray(mbsd);
+
+					Set deltas = new HashSet();
+
+					if (query.equals("JDBCProvider"))
+
+						result = jmx_.getStatsDS(nodeName_, appServerName_, mbsd, true);
+					else
+					result = jmx_.getStats(nodeName_, appServerName_, mbsd, true);
+
+				}
+				catch (Exception ex)
+				{
+					logMessage("Exception when getting Stats "+ex);
+					ex.printStackTrace();
+				}
+
+			}//End if
+
+		return result;
+
+	}
+
+	
+
+	/**
+	* print ProbeLogger
+	*
+	*/
+
+	private void processStats(Stats stat)
+	{
+		processStats(stat, "");
+	}
+
+	/**
+	* print ProbeLogger
+	*
+	*/
+	private void processStats(Stats stat, String indent)
+	{
+		if (stat == null)
+			return;
+
+		ProbeLogger.getInstance().writeLog("\n\n");
+
+		String name = stat.getName();
+		ProbeLogger.getInstance().writeLog(indent + "stats name=" + name);
+		logMessage(indent + "stats name=" + name);
+		
+
+		Statistic[] allData = stat.getStatistics();
+		com.ibm.websphere.pmi.stat.Statistic[] dataMembers = (com.ibm.websphere.pmi.stat.Statistic[]) allData;
+
+
+		if (dataMembers!=null)
+		{
+			for (int i=0; i<dataMembers.length; i++) {
+				System.err.println(indent + "    " + "data name="+dataMembers[i].getName()+", description="+
+					PmiClient.getNLSValue(dataMembers[i].getDescription())+", unit="+PmiClient.getNLSValue(dataMembers[i].getUnit())+ ", startTime="+
+					dataMembers[i].getStartTime()+ ", lastSampleTime="+dataMembers[i].getLastSampleTime());
+
+				//***************** Time ******************
+				if (dataMembers[i].getDataInfo()!=null  && dataMembers[i].getDataInfo().getType() == 4)
+				{
+					TimeStatisticImpl data = ((TimeStatisticImpl)dataMembers[i]);
+					ProbeLogger.getInstance().writeLog(", count="+data.getCount()+", total="+data.getTotal()+", mean="+data.getMean()+ ", min="+data.getMin()+", max="+data.getMax());
+				}
+
+
+				//***************** Counter ******************
+				else if (dataMembers[i].getDataInfo()!=null  && dataMembers[i].getDataInfo().getType() == 2)
+				{
+					ProbeLogger.getInstance().writeLog("" +
+					", count="+((CountStatisticImpl)dataMembers[i]).getCount());
+				}
+
+				//***************** Range ******************
+				else if (dataMembers[i].getDataInfo()!=null  && dataMembers[i].getDataInfo().getType() == 5)
+				{
+					RangeStatisticImpl data = ((RangeStatisticImpl)dataMembers[i]);
+					ProbeLogger.getInstance().writeLog( ", current="+data.getCurrent()+", lowWaterMark="+data.getLowWaterMark()+", highWaterMark="+data.getHighWaterMark()
+  					+", integral="+data.getIntegral()+", avg="+data.getMean());
+
+				}
+
+			}
+			}
+			Stats[] substats = (Stats[])stat.getSubStats();
+
+			if (substats== null || substats.length == 0)
+				return;
+
+			for( int i=0; i<substats.length; i++)	{
+			processStats(substats[i], indent + 	"    ");
+			}
+
+		}
+
+
+		private String getQuery(String type)
+		{
+			String query = "WebSphere:name="+appServerName_+",type="+type+",node="+nodeName_+",process="+processName_+",*";
+			return query;
+			
+		}
+
+
+		
+		public Set getMBeanONames(String type, boolean doquery, boolean includeServer) throws MalformedObjectNameException, ConnectorException
+		{
+				Set result = null;
+				String query = null;
+				if (includeServer)
+				{
+					query = "WebSphere:type="+type+",node="+nodeName_+",Server="+appServerName_+",process="+processName_+",*";
+				}
+				else
+				{
+					query = "WebSphere:type="+type+",node="+nodeName_+",process="+processName_+",*";
+				}
+				
+				result = getMBeanONamesBasedOnQuery(query);
+
+				return result;
+		}
+
+		private Set getMBeanONamesBasedOnQuery(String query) throws MalformedObjectNameException, ConnectorException
+		{
+
+
+			if (!isInitialized_)
+			{
+				initialize();
+			}
+			Set result = null;
+		    result = jmx_.queryNames(new ObjectName(query), null);
+			return result;
+		}
+
+
+			private void test()
+			{
+					//ConnectorConnection
+					testSet(getConnectorConnections());
+
+					//webapp component
+					testSet(getWebAppComponents());
+
+					//Java runtime
+					testObj(getServerRuntime());
+
+					// ORB
+					testObj(getORBData());
+
+					//JTARuntime
+					testObj(getJTARuntime());
+
+					//Get Exec Queue
+					testSet(getExecuteQueues());
+
+					//JDBC pool
+					testSet(getJDBCConnectionPools());
+
+					//Servlet Session - WebApp
+					testSet(getServletSessions());
+
+					//testPerf Snap
+					testObj(getPerfSnapShot());
+
+					//TestPrfSummary
+					testObj(getPerfSummary(true));
+
+			}
+		private void testObj(Object obj)
+		{
+			ProbeLogger.getInstance().writeLog(" ============= new testObj =============" );
+
+			try
+			{
+
+				Class myClass = obj.getClass();
+
+
+				int ind = myClass.getName().lastIndexOf(".");
+				String className  = myClass.getName().substring(ind+1);
+				Method[] myMeths = myClass.getDeclaredMethods();
+			
+				ProbeLogger.getInstance().writeLog( "===============================" );
+				ProbeLogger.getInstance().writeLog("         "+className);
+				ProbeLogger.getInstance().writeLog( "===============================" );
+
+				if (myMeths == null)
+					return;
+
+				for (int i =0; i<myMeths.length ; i++)
+				{
+					Method meth = myMeths[i];
+					String methName = meth.getName();
+					int modifier = meth.getModifiers();
+					int len = meth.getParameterTypes().length;
+					if (Modifier.isPublic(modifier) && methName.startsWith("get") && len==0)
+					{
+						ProbeLogger.getInstance().writeLog("               invoking meth: "+className+"."+methName);
+						ProbeLogger.getInstance().writeLog("               returned value: "+meth.invoke(obj, null));
+					}
+
+				}
+			}
+			catch (Exception ex)
+			{
+				logMessage("Exception test(Object)");	
+				logMessage(ex);	
+			}
+
+		}
+
+		private void testSet(Set set)
+		{
+			ProbeLogger.getInstance().writeLog(" ============= new testSet =============");
+			Iterator iter = set.iterator();
+			
+			while (iter.hasNext())
+			{
+				Object temp = iter.next();
+				testObj(temp);
+
+			}
+
+		}
+
+		public static void main(String[] args)
+		{
+				MonitoringAdapter pAgent = MonitoringAdapter.getInstance();
+				pAgent.test();
+
+		}
+}
