@@ -101,7 +101,7 @@ public class SetDcBindIp extends ActionBean {
 
   // Restore properties which got updated on install.
   // If a file was deleted, skip it.
-  Iterator iter = dcProps.iterator();
+  Iterator iter = new ArrayList(dcProps).iterator();
   while (iter.hasNext()) {
    String pair[] = (String[]) iter.next();
    String file = pair[0];
