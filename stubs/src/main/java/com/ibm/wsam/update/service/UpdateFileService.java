@@ -21,12 +21,8 @@ public class UpdateFileService {
         return productDir;
     }
 
-    public String prepareFileForUpdate(String relativePath) throws UpdateException {
-        File file = new File(productDir, relativePath);
-        if (!file.isFile()) {
-            throw new UpdateException("No file " + file + " to update");
-        }
-        return file.getPath();
+    public String prepareFileForUpdate(String relativePath) {
+        return new File(productDir, relativePath).getPath();
     }
 
     public String getCanonicalPath(String path) throws UpdateException {
