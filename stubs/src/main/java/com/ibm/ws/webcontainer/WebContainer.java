@@ -1,0 +1,72 @@
+/*
+ * Stand-in for WebSphere's web container (a host program, not rebuilt): the web groups deployed
+ * in the server, and the serving of a request, on the caller's thread, by the web application
+ * whose context root the URL names.
+ */
+package com.ibm.ws.webcontainer;
+
+import com.ibm.ws.webcontainer.srt.SRTServletRequest;
+import com.ibm.ws.webcontainer.srt.SRTServletResponse;
+import com.ibm.ws.webcontainer.srt.WebGroup;
+import com.ibm.ws.webcontainer.webapp.WebApp;
+
+import java.net.URL;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class WebContainer {
+    private static final WebContainer container = new WebContainer();
+
+    private final Map webGroups = new LinkedHashMap();
+
+    public static WebContainer getWebContainer() {
+        return container;
+    }
+
+    public synchronized Enumeration getWebGroupNames() {
+        return Collections.enumeration(new java.util.ArrayList(webGroups.keySet()));
+    }
+
+    public synchronized WebGroup getWebGroup(String name) {
+        return (WebGroup) webGroups.get(name);
+    }
+
+    /** Deploys and starts a web application as a web group of its name. */
+    public synchronized void addWebGroup(WebApp webApp) {
+        webGroups.put(webApp.getServletContextName(), new WebGroup(webApp));
+        webApp.start();
+    }
+
+    /**
+     * Serves a GET of that URL for that user (null: not logged in).
+     * @return the response, with its status and body
+     */
+    public SRTServletResponse service(String url, String remoteUser) throws Exception {
+        URL u = new URL(url);
+        SRTServletResponse response = new SRTServletResponse();
+        WebApp webApp = null;
+        synchronized (this) {
+            for (Iterator it = webGroups.values().iterator(); it.hasNext();) {
+                WebApp app = ((WebGroup) it.next()).getWebApp();
+                if (u.getPath().startsWith(app.getContextPath() + "/")) {
+                    webApp = app;
+                }
+            }
+        }
+        if (webApp == null) {
+            response.getProxy().sendError(404);
+            return response;
+        }
+        String servletPath = u.getPath().substring(webApp.getContextPath().length());
+        SRTServletRequest request = new SRTServletRequest(webApp, url, servletPath, remoteUser);
+        try {
+            webApp.dispatch(servletPath, request.getProxy(), response.getProxy());
+        } catch (Throwable t) {
+            response.getProxy().sendError(500, t.toString());
+        }
+        return response;
+    }
+}
