@@ -12,6 +12,8 @@ import com.welnomex.ws50.monitoring.ORBInterceptor;
 import com.welnomex.ws50.monitoring.ServerRuntime;
 import com.welnomex.ws50.monitoring.ServletSession;
 import com.welnomex.ws50.monitoring.WebAppComponent;
+import com.welnomex.ws6.monitoring.JDBCConnectionPoolImpl;
+import com.welnomex.ws6.monitoring.JTARuntimeImpl;
 import com.ibm.websphere.pmi.stat.Stats;
 
 import java.util.ArrayList;

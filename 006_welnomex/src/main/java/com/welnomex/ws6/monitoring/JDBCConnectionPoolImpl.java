@@ -45,7 +45,7 @@ public class JDBCConnectionPoolImpl implements JDBCConnectionPool,
 		return name_;
 	}
 
-	HashSet getDataSources() {
+	public HashSet getDataSources() {
 		initialize();
 		return dataSources_;
 	}

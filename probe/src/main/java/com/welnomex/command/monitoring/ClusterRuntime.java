@@ -1,0 +1,7 @@
+package com.welnomex.command.monitoring;
+
+/**
+ * The figures of a cluster; no WebSphere server reports them.
+ */
+public interface ClusterRuntime {
+}

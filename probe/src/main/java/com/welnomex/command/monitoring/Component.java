@@ -1,0 +1,8 @@
+package com.welnomex.command.monitoring;
+
+/**
+ * A component of an application.
+ */
+public interface Component {
+	String getName();
+}

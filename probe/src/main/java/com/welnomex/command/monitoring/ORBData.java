@@ -1,0 +1,8 @@
+package com.welnomex.command.monitoring;
+
+/**
+ * The ORB figures of a server.
+ */
+public interface ORBData {
+	String getName();
+}

@@ -1,0 +1,12 @@
+package com.welnomex.was.monitoring;
+
+/**
+ * A statistic whose current value moves within a range (low and high water marks).
+ */
+public interface CynRangeStat extends CynStat {
+	long getCurrent();
+	long getLowWaterMark();
+	long getHighWaterMark();
+	long getIntegral();
+	double getMean();
+}

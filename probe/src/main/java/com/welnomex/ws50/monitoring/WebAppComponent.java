@@ -1,0 +1,21 @@
+package com.welnomex.ws50.monitoring;
+
+import com.welnomex.was.monitoring.CynCountStat;
+import com.welnomex.was.monitoring.CynRangeStat;
+import com.welnomex.was.monitoring.CynTimeStat;
+
+import java.util.Set;
+
+/**
+ * The PMI figures of a web module, or of one of its servlets.
+ */
+public interface WebAppComponent extends com.welnomex.command.monitoring.WebAppComponent {
+	Set getServlets();
+	String getName();
+	CynCountStat getNumLoadedServlets();
+	CynCountStat getNumReloads();
+	CynCountStat getNumErrors();
+	CynTimeStat getAverageResponseTime();
+	CynRangeStat getConcurrentRequests();
+	CynCountStat getTotalRequests();
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for WebSphere's config session (IBM's, not to be had): the workspace in which a
+ * client reads the configuration, until it is discarded.
+ */
+package com.ibm.websphere.management;
+
+public class Session {
+    private static int count = 0;
+    private final String id;
+
+    public Session() {
+        synchronized (Session.class) {
+            id = "session" + (++count);
+        }
+    }
+
+    public String toString() {
+        return id;
+    }
+}
