@@ -13,7 +13,9 @@ import com.welnomex.command.runtime.Transport;
 import com.welnomex.command.runtime.TransportImpl;
 import com.welnomex.common.xml.XMLWasUtil;
 import com.welnomex.kernel.common.KernelConfigUtil;
+import com.welnomex.bcm.bootstrap.WMQRuntimeBootstrap;
 import com.welnomex.mapper.RequestMapper;
+import com.welnomex.probe.AppServer;
 import com.welnomex.probe.ProbeSystem;
 import com.welnomex.ws5.monitoring.MonitoringAdapter;
 import com.welnomex.wsportal.MonitoredMethods;
@@ -47,7 +49,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  *  Implementation of the AppServer interface for WebSphere
  */
-public class WASServer extends AppServerBaseImpl
+public class WASServer extends AppServerBaseImpl implements AppServer
 {
 
 	public static final String COPYRIGHT =
@@ -145,6 +147,15 @@ public class WASServer extends AppServerBaseImpl
 		}
 		
 		CommandAgent.useHttpDetails(true);
+		try {
+	    	WMQRuntimeBootstrap wmqBootstrap = WMQRuntimeBootstrap.getWMQRuntimeBootstrap();
+	        if ((wmqBootstrap != null) && wmqBootstrap.getShouldRegisterWMQProxy()) {
+				WAS5ProbeWMQRuntime.getProbeWMQRuntime();
+				TRC_LOGGER.log(LogLevel.INFO,this,METHOD,"Registered WMQ runtime processor");
+	        }
+		} catch (Exception e) {
+			TRC_LOGGER.exception(LogLevel.ERROR,this,"initialize",e);
+		}
 		try {
             jmx = JMXDelegate.getInstance();
             if(pmiAdapter == null) {

@@ -5,6 +5,7 @@ import com.welnomex.probe.log.ProbeLogger;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.servlet.http.HttpServletRequest;
@@ -39,7 +40,7 @@ public class CommandAgent {
         final String name;
         String detail;
         final long start = System.nanoTime();
-        long duration = -1;
+        long duration = -1; // ns
         String error;
         String gps;
         final List nested = new ArrayList();
@@ -55,7 +56,7 @@ public class CommandAgent {
             if (detail != null && detail.trim().length() > 0) {
                 out.append(" [").append(detail.trim()).append(']');
             }
-            out.append(' ').append(duration).append(" ms");
+            out.append(' ').append(String.format(Locale.ROOT, "%.3f ms", Double.valueOf(duration / 1e6)));
             if (gps != null) {
                 out.append(' ').append(gps);
             }
@@ -75,9 +76,9 @@ public class CommandAgent {
     }
 
     public static void startHttpRequest(String drs, String crs, String url, String query, HttpServletRequest req, String userId) {
-        String detail = drs != null && drs.equals(crs) ? "" : "crs=" + crs;
+        String detail = drs != null && drs.equals(crs) ? "" : "crs=" + crs + " ";
         if (useHttpDetails) {
-            detail += " url=" + url + (query == null || query.length() == 0 ? "" : " query=" + query) + " user=" + userId;
+            detail += "url=" + url + (query == null || query.length() == 0 ? "" : " query=" + query) + " user=" + userId;
         }
         begin(new Request("HTTP", drs, detail));
     }
@@ -138,7 +139,7 @@ public class CommandAgent {
     /** Adds a sub-request that has already ended, having taken that many milliseconds. */
     public static void addSubRequest(String kind, String name, String detail, long duration) {
         Request request = new Request(kind, name, detail);
-        request.duration = duration;
+        request.duration = duration * 1000000;
         LinkedList stack = (LinkedList) open.get();
         if (stack.isEmpty()) {
             record(request);
@@ -223,7 +224,7 @@ public class CommandAgent {
         Request request = null;
         while (stack.size() > i) {
             request = (Request) stack.removeLast();
-            request.duration = (now - request.start) / 1000000;
+            request.duration = now - request.start;
         }
         if (i == 0) {
             record(request);
