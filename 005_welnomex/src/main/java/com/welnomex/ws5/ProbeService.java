@@ -145,7 +145,7 @@ public class ProbeService implements CustomService, NotificationListener {
 		printMessage("probe service probe controller started");
 		
 		/* check on server platform */
-		if ((server != null) && (server.getAppServerPlatform().equalsIgnoreCase("WS,P"))) {
+		if ((server != null) && (server.getAppServerPlatform().equalsIgnoreCase("WS,P")) && !PortalPmi.getInstance().isAlive()) {
 			PortalPmi portalPmi = PortalPmi.getInstance();
 			portalPmi.start();
 			ProbeLogger.getInstance().writeLog("Portal Pmi is starting ...");

@@ -63,6 +63,9 @@ public class WebSphereHost {
             SRTServletResponse response = container.service(request[0], request.length > 1 ? request[1] : null);
             System.out.println("served " + request[0] + " -> " + response.getStatus() + " " + response.getBody());
         }
+        if (System.getProperty("appserver.platform", "").indexOf("wps") != -1) {
+            PortalHost.makePortalCalls(webGroups[0].trim());
+        }
 
         server.stateChanged("j2ee.state.stopped");
         customService.shutdown();

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs the probe between the start and the stop of the server: switches the request hooks on
- * and off, keeps the interested parties with the events each asked for, and, at MOD level L1,
+ * and off (on from the probe's initialization to the controller's stop), keeps the interested parties with the events each asked for, and, at MOD level L1,
  * where only the outermost request of a thread is recorded, tells the hooks to skip the nested
  * ones (and then to skip their ends too).
  */
@@ -36,11 +36,15 @@ public class ProbeController {
         }
     };
 
+    /** Switches the request hooks on or off. */
+    static void setEnabled(boolean flag) {
+        ProbeUtils.probeEnabled = flag;
+        ProbeUtils.isMonitoringEnabled_ = flag;
+        ProbeUtils.isL2Enabled_ = flag && ProbeSystem.mod_level >= 1002;
+    }
+
     static synchronized void start() {
         started = true;
-        ProbeUtils.probeEnabled = true;
-        ProbeUtils.isMonitoringEnabled_ = true;
-        ProbeUtils.isL2Enabled_ = ProbeSystem.mod_level >= 1002;
         ProbeLogger.getInstance().writeLog(ProbeLogger.INFO, "PROBE_CONTROLLER_STARTED",
                 new Object[] {ProbeSystem.getAppServerName(), "MOD level " + ProbeSystem.mod_level});
     }
@@ -50,9 +54,7 @@ public class ProbeController {
             return;
         }
         started = false;
-        ProbeUtils.probeEnabled = false;
-        ProbeUtils.isMonitoringEnabled_ = false;
-        ProbeUtils.isL2Enabled_ = false;
+        setEnabled(false);
         ProbeLogger.getInstance().writeLog(ProbeLogger.INFO, "PROBE_CONTROLLER_STOPPED",
                 new Object[] {ProbeSystem.getAppServerName()});
     }

@@ -22,17 +22,19 @@ public class ProbeSystem {
     private static Properties properties = null;
 
     /**
-     * Keeps the server, reads the settings and initializes the server.
+     * Keeps the server, reads the settings, switches the request hooks on and initializes the server.
      * @return false if the server could not be initialized; the probe then does not start
      */
     public static boolean initialize(AppServer server) {
         appServer = server;
         properties = null;
         mod_level = 1000 + getIntegerProperty("am.mod.level", 1);
+        ProbeController.setEnabled(true);
         try {
             ProbeUtils.isPortal_ = "WS,P".equalsIgnoreCase(server.getAppServerPlatform());
             server.initialize();
         } catch (Throwable t) {
+            ProbeController.setEnabled(false);
             ProbeLogger.getInstance().writeLog(ProbeLogger.ERROR, "PROBE_INITIALIZE_FAILED", new Object[] {t});
             return false;
         }

@@ -2,6 +2,7 @@ package com.welnomex.probe;
 
 import com.welnomex.command.CommandAgent;
 import com.welnomex.probe.log.ProbeLogger;
+import com.welnomex.wsportal.PortalPmi;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -12,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class ProbeUtils {
 
-    /** The probe records requests (set while the probe controller runs). */
+    /** The probe records requests (from the probe's initialization to the controller's stop). */
     public static boolean probeEnabled = false;
     /** The probe records EJB calls. */
     public static boolean isMonitoringEnabled_ = false;
@@ -120,8 +121,11 @@ public class ProbeUtils {
         return userId != null || req == null ? userId : req.getRemoteUser();
     }
 
-    /** The custom service that started the probe stops with the server. */
+    /** The custom service that started the probe stops with the server: so does the portal's PMI thread. */
     public static void notifyCustomServiceStop() {
+        if (isPortal_) {
+            PortalPmi.getInstance().interrupt();
+        }
         ProbeLogger.getInstance().writeLog(ProbeLogger.INFO, "PROBE_CUSTOM_SERVICE_STOPPED",
                 new Object[] {ProbeSystem.getAppServerName()});
     }
