@@ -54,7 +54,7 @@ public class PortalTest {
         File amHome = Files.createTempDirectory("am").toFile();
         new File(amHome, "etc").mkdir();
         try (FileWriter w = new FileWriter(new File(amHome, "etc/datacollector.properties"))) {
-            w.write("am.mod.level=2\nportal.publishing.frequency=300\n");
+            w.write("am.mod.level=2\nportal.publishing.frequency=300\nportal.pmi.authorization.enable=false\n");
         }
         System.setProperty("am.home", amHome.getPath());
         System.setProperty("appserver.platform", "wps");
@@ -97,11 +97,12 @@ public class PortalTest {
     }
 
     @Test
-    public void b_eachIntervalSendsTheCountsAndAveragesOnceAndClearsThem() throws Exception {
+    public void b_eachIntervalSendsTheCountsAndAveragesOfWhatTheSettingsSwitchOnOnceAndClearsThem() throws Exception {
         final PortalPmi pmi = PortalPmi.getInstance();
         String sent = log(() -> {
             pmi.doPostLogin(pmi.doPreLogin() - 20);
             pmi.doPostLogin(pmi.doPreLogin() - 40);
+            pmi.doPostAuthorization(pmi.doPreAuthorization() - 10);
             Thread.sleep(800);
             return null;
         });
