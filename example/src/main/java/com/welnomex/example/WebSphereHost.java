@@ -49,6 +49,7 @@ public class WebSphereHost {
         Server server = new Server(attributes);
         AdminServiceFactory.setAdminService(new AdminService(in.getProperty("cell"), in.getProperty("node"),
                 in.getProperty("server"), in.getProperty("processType"), server));
+        ManagingServer.loadServerData(in);
         WebContainer container = WebContainer.getWebContainer();
         for (int i = 0; i < webGroups.length; i++) {
             container.addWebGroup(webApp(in, webGroups[i].trim()));
@@ -64,6 +65,7 @@ public class WebSphereHost {
             System.out.println("served " + request[0] + " -> " + response.getStatus() + " " + response.getBody());
         }
 
+        ManagingServer.ask(args);
         server.stateChanged("j2ee.state.stopped");
         customService.shutdown();
     }

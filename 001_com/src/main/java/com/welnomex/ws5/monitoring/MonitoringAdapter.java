@@ -898,6 +898,9 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 	 * @return Set of MBeans names depending on type, doquery and boolean value
 	 */
 	public Set getMBeanONames(String type, boolean doquery, boolean includeServer) throws MalformedObjectNameException, ConnectorException {
+		if (!isInitialized_) {
+			initialize();
+		}
 		Set result = null;
 		String query = null;
 		if (includeServer) {

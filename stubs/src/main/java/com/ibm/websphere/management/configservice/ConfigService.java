@@ -12,7 +12,7 @@ import javax.management.ObjectName;
 import javax.management.QueryExp;
 
 public interface ConfigService {
-    /** @return the config object at a containment path such as "Cell=c:Node=n:Server=s" (none if there is none) */
+    /** @return the Cell, Node or Server objects at a containment path such as "Cell=c:Node=n:Server=s" or its end "Node=n" */
     ObjectName[] resolve(Session session, String containmentPath) throws ConnectorException;
 
     /** @return the config objects of the pattern's type (or id) within the scope object (anywhere if null) */

@@ -216,9 +216,10 @@ public class ConfigServiceFactory {
             List<ConfigObject> result = new ArrayList<>();
             synchronized (ConfigServiceFactory.class) {
                 sessions.add(session);
-                ConfigObject o = objects.get(ObjectName.quote(scopeId(containmentPath)));
-                if (o != null) {
-                    result.add(o);
+                for (ConfigObject o : objects.values()) {
+                    if (o.idText.equals(scopeId(o.path)) && (":" + o.path).endsWith(":" + containmentPath)) {
+                        result.add(o);
+                    }
                 }
             }
             return names(result);
