@@ -67,7 +67,8 @@ public class ManagingServer {
 
     static void inventory(AppServer server, String input) {
         say("server " + server.getAppServerName() + " of " + server.getAdminServerName() + " (admin port "
-                + server.getAdminServerPort() + "), platform " + server.getAppServerPlatform());
+                + server.getAdminServerPort() + "), platform " + server.getAppServerPlatform() + ", cluster "
+                + server.getClusterName() + ", applications installed in " + server.getAppInstallRoot());
         AppServerInfo info = server.getAppServerInfo();
         say(info.getProductName() + " (edition '" + info.getProductEdition() + "') " + info.getProductVersion() + ", started in "
                 + info.getStartupDirectory());

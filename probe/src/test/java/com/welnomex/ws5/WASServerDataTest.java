@@ -28,9 +28,12 @@ import java.util.Properties;
 import javax.management.ObjectName;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** What the managing server asks the ws5 probe's server for, answered from the server's MBeans, PMI and configuration. */
+/** What the managing server asks the ws5 probe's server for, answered from the server's MBeans, PMI and configuration; in the order it asks. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WASServerDataTest {
     static final String INPUT = String.join("\n",
             "mbean.a1=type=Application,name=shop", "mbean.a2=type=Application,name=admin",
@@ -69,7 +72,8 @@ public class WASServerDataTest {
     }
 
     @Test
-    public void inventoryCountsDeployedPartsAndTakesTheNarrowestDataSourceScope() {
+    public void job1InventoryCountsDeployedPartsAndTakesTheNarrowestDataSourceScope() {
+        assertEquals("c.n", server.getAdminServerName());
         AppServerInfo info = server.getAppServerInfo();
         assertEquals("5.1.1", info.getProductVersion());
         assertEquals(2, info.getNumberOfEARs());
@@ -80,7 +84,7 @@ public class WASServerDataTest {
     }
 
     @Test
-    public void perfSummaryAndSnapshotAddUpTheStatistics() {
+    public void job2PerfSummaryAndSnapshotAddUpTheStatistics() {
         PerfSummary sum = server.getPerfSummary(true);
         assertEquals(75, sum.getTotalEJBExecutionCount());
         assertEquals(150, sum.getTotalServletExecutionCount());
@@ -94,7 +98,7 @@ public class WASServerDataTest {
     }
 
     @Test
-    public void detailQueriesScaleMemoryAndCountIdleThreads() {
+    public void job3DetailQueriesScaleMemoryAndCountIdleThreads() {
         MonitoringFacade facade = server.getMonitoringFacade();
         assertEquals(1000 * 1024, ((ServerRuntime) facade.getServerRuntime()).getJVMUsedMemory().getCount());
         Iterator queues = facade.getExecuteQueues().iterator();
@@ -106,15 +110,17 @@ public class WASServerDataTest {
     }
 
     @Test
-    public void modLevelSetsThePmiLevelOfThePerfMBean() throws Exception {
+    public void job4ANewModLevelSetsThePmiLevelOfThePerfMBean() throws Exception {
         ((WASServer) server).notify(1001, new Object[] {Integer.valueOf(3)}, null);
         assertEquals("pmi=X", pmiLevel());
         server.getMonitoringFacade().setStatLevel(-1);
         assertEquals("pmi=7", pmiLevel());
+        ((WASServer) server).notify(1001, new Object[] {Integer.valueOf(3)}, null);
+        assertEquals("pmi=7", pmiLevel());
     }
 
     @Test
-    public void aModLevelChangeStopsTheProbeAndAStopCommandDoesNot() {
+    public void job5AModLevelChangeStopsTheProbeAndAStopCommandDoesNot() {
         ProbeSystem.startProbeController();
         server.setProbeEnabled(false);
         server.stopServer(false);
