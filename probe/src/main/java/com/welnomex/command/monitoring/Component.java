@@ -4,5 +4,4 @@ package com.welnomex.command.monitoring;
  * A component of an application.
  */
 public interface Component {
-	String getName();
 }

@@ -4,5 +4,4 @@ package com.welnomex.command.monitoring;
  * The ORB figures of a server.
  */
 public interface ORBData {
-	String getName();
 }

@@ -7,7 +7,6 @@ import java.util.Set;
  * transaction figures and the thread pools.
  */
 public interface PerfSnapshot extends PerfSummary {
-	double getAppServerCPUUtilization();
 	ExecutionCount[] getServletExecutionCounts();
 	ExecutionCount[] getEJBExecutionCounts();
 	JTARuntime getJTARuntime();

@@ -6,10 +6,6 @@ package com.welnomex.command.runtime;
  */
 public interface RemoteFile {
 	String getName();
-	boolean isDirectory();
-	boolean isArchiveEntry();
-	long getSize();
-	long getLastModified();
 	String getMD5();
 	RemoteFile[] getFiles();
 }

@@ -8,7 +8,6 @@ public class RemoteFileImpl implements RemoteFile {
 	private boolean directory_;
 	private boolean archiveEntry_;
 	private long size_;
-	private long lastModified_;
 	private String md5_;
 	private RemoteFileImpl[] files_;
 
@@ -16,35 +15,18 @@ public class RemoteFileImpl implements RemoteFile {
 		name_ = name;
 	}
 
-	RemoteFileImpl(String name, boolean directory, long size, long lastModified) {
+	RemoteFileImpl(String name, boolean directory, long size) {
 		name_ = name;
 		directory_ = directory;
 		size_ = size;
-		lastModified_ = lastModified;
 	}
 
 	public String getName() {
 		return name_;
 	}
 
-	public boolean isDirectory() {
-		return directory_;
-	}
-
-	public boolean isArchiveEntry() {
-		return archiveEntry_;
-	}
-
 	public void setArchiveEntry(boolean archiveEntry) {
 		archiveEntry_ = archiveEntry;
-	}
-
-	public long getSize() {
-		return size_;
-	}
-
-	public long getLastModified() {
-		return lastModified_;
 	}
 
 	public String getMD5() {
@@ -64,6 +46,6 @@ public class RemoteFileImpl implements RemoteFile {
 	}
 
 	public String toString() {
-		return name_ + (directory_ ? "/" : " (" + size_ + " bytes)");
+		return archiveEntry_ ? name_ + " (archive entry)" : directory_ ? name_ + "/" : name_ + " (" + size_ + " bytes)";
 	}
 }

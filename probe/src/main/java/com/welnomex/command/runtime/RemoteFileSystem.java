@@ -28,7 +28,7 @@ public class RemoteFileSystem {
 	}
 
 	private static RemoteFileImpl read(File file, int depth, boolean performMD5) {
-		RemoteFileImpl result = new RemoteFileImpl(file.getPath(), file.isDirectory(), file.length(), file.lastModified());
+		RemoteFileImpl result = new RemoteFileImpl(file.getPath(), file.isDirectory(), file.length());
 		if (file.isDirectory() && depth > 0) {
 			File[] entries = file.listFiles();
 			if (entries != null) {

@@ -14,18 +14,6 @@ public class TransportImpl implements Transport {
 		scheme_ = scheme;
 	}
 
-	public String getHost() {
-		return host_;
-	}
-
-	public int getPort() {
-		return port_;
-	}
-
-	public String getScheme() {
-		return scheme_;
-	}
-
 	public boolean equals(Object o) {
 		if (!(o instanceof TransportImpl)) {
 			return false;

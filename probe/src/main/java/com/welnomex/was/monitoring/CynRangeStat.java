@@ -5,8 +5,5 @@ package com.welnomex.was.monitoring;
  */
 public interface CynRangeStat extends CynStat {
 	long getCurrent();
-	long getLowWaterMark();
 	long getHighWaterMark();
-	long getIntegral();
-	double getMean();
 }

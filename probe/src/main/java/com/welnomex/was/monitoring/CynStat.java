@@ -5,8 +5,4 @@ package com.welnomex.was.monitoring;
  */
 public interface CynStat {
 	String getName();
-	String getUnit();
-	String getDescription();
-	long getStartTime();
-	long getLastSampleTime();
 }

@@ -4,9 +4,5 @@ package com.welnomex.was.monitoring;
  * A statistic of timed operations: their count, total, mean, minimum and maximum.
  */
 public interface CynTimeStat extends CynStat {
-	long getCount();
-	long getTotal();
 	double getMean();
-	long getMin();
-	long getMax();
 }

@@ -2,7 +2,6 @@ package com.welnomex.ws50.monitoring;
 
 import com.welnomex.was.monitoring.CynCountStat;
 import com.welnomex.was.monitoring.CynRangeStat;
-import com.welnomex.was.monitoring.CynTimeStat;
 
 /**
  * The PMI figures of a J2C connection factory.
@@ -10,17 +9,5 @@ import com.welnomex.was.monitoring.CynTimeStat;
 public interface Connector {
 	String getName();
 	CynCountStat getNumConnectionsCreated();
-	CynCountStat getNumConnectionsDestroyed();
-	CynCountStat getNumConnectionsAllocated();
-	CynCountStat getNumConnectionsFreed();
 	CynRangeStat getPoolSize();
-	CynRangeStat getFreePoolSize();
-	CynRangeStat getConcurrentWaiters();
-	CynCountStat getNumFaults();
-	CynRangeStat getPercentUsed();
-	CynRangeStat getPercentMaxed();
-	CynTimeStat getAvgUseTime();
-	CynTimeStat getAvgWaitTime();
-	CynCountStat getNumManagedConnections();
-	CynCountStat getNumConnections();
 }

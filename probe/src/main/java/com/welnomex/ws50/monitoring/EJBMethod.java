@@ -1,8 +1,6 @@
 package com.welnomex.ws50.monitoring;
 
 import com.welnomex.was.monitoring.CynCountStat;
-import com.welnomex.was.monitoring.CynRangeStat;
-import com.welnomex.was.monitoring.CynTimeStat;
 
 /**
  * The PMI figures of one method of an enterprise bean.
@@ -10,6 +8,4 @@ import com.welnomex.was.monitoring.CynTimeStat;
 public interface EJBMethod {
 	String getName();
 	CynCountStat getInvocations();
-	CynTimeStat getResponseTime();
-	CynRangeStat getConcurrentRequests();
 }

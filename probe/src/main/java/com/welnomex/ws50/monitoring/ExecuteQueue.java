@@ -1,6 +1,5 @@
 package com.welnomex.ws50.monitoring;
 
-import com.welnomex.was.monitoring.CynCountStat;
 import com.welnomex.was.monitoring.CynRangeStat;
 
 /**
@@ -9,11 +8,6 @@ import com.welnomex.was.monitoring.CynRangeStat;
 public interface ExecuteQueue {
 	String getName();
 	int getThreadIdleCount();
-	int getThreadTotalCount();
-	CynRangeStat getPercentMaxed();
-	CynRangeStat getPoolSize();
 	CynRangeStat getActiveThreads();
-	CynCountStat getThreadDestroys();
-	CynCountStat getThreadCreates();
 	int getMaxPoolSize();
 }

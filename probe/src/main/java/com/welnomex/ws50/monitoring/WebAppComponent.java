@@ -1,8 +1,6 @@
 package com.welnomex.ws50.monitoring;
 
 import com.welnomex.was.monitoring.CynCountStat;
-import com.welnomex.was.monitoring.CynRangeStat;
-import com.welnomex.was.monitoring.CynTimeStat;
 
 import java.util.Set;
 
@@ -12,10 +10,6 @@ import java.util.Set;
 public interface WebAppComponent extends com.welnomex.command.monitoring.WebAppComponent {
 	Set getServlets();
 	String getName();
-	CynCountStat getNumLoadedServlets();
-	CynCountStat getNumReloads();
 	CynCountStat getNumErrors();
-	CynTimeStat getAverageResponseTime();
-	CynRangeStat getConcurrentRequests();
 	CynCountStat getTotalRequests();
 }

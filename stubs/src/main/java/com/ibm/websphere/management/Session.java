@@ -5,16 +5,4 @@
 package com.ibm.websphere.management;
 
 public class Session {
-    private static int count = 0;
-    private final String id;
-
-    public Session() {
-        synchronized (Session.class) {
-            id = "session" + (++count);
-        }
-    }
-
-    public String toString() {
-        return id;
-    }
 }

@@ -5,16 +5,10 @@
 package com.ibm.websphere.pmi;
 
 public class PmiDataInfo {
-    private final String name;
     private final int type;
 
-    public PmiDataInfo(String name, int type) {
-        this.name = name;
+    public PmiDataInfo(int type) {
         this.type = type;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getType() {
