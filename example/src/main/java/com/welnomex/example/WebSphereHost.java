@@ -49,6 +49,7 @@ public class WebSphereHost {
         Server server = new Server(attributes);
         AdminServiceFactory.setAdminService(new AdminService(in.getProperty("cell"), in.getProperty("node"),
                 in.getProperty("server"), in.getProperty("processType"), server));
+        ManagingServer.loadServerData(in);
         WebContainer container = WebContainer.getWebContainer();
         for (int i = 0; i < webGroups.length; i++) {
             container.addWebGroup(webApp(in, webGroups[i].trim()));
@@ -67,6 +68,7 @@ public class WebSphereHost {
             PortalHost.makePortalCalls(webGroups[0].trim());
         }
 
+        ManagingServer.ask(args);
         server.stateChanged("j2ee.state.stopped");
         customService.shutdown();
     }
