@@ -78,8 +78,13 @@ public class ProbeUtils {
         CommandAgent.endSubRequest("JNDI");
     }
 
+    /** The MQ verb of that request type. */
+    public static String mqVerb(byte type) {
+        return type >= 0 && type < MQ_TYPES.length && MQ_TYPES[type] != null ? MQ_TYPES[type] : "MQ " + type;
+    }
+
     public static void beginMQRequest(String queueManager, String queueName, byte type) {
-        String verb = type >= 0 && type < MQ_TYPES.length && MQ_TYPES[type] != null ? MQ_TYPES[type] : "MQ " + type;
+        String verb = mqVerb(type);
         CommandAgent.beginSubRequest("MQ", queueName == null ? verb : verb + " " + queueName, "qmgr=" + queueManager);
     }
 

@@ -1,5 +1,6 @@
 package com.welnomex.probe.sr;
 
+import com.welnomex.probe.ProbeUtils;
 import com.welnomex.probe.log.ProbeLogger;
 
 import java.util.HashMap;
@@ -12,10 +13,6 @@ import java.util.Map;
  */
 public class SRDataParser {
 
-    /** The MQ verbs by the request hooks' type codes (13: a get that browses). */
-    private static final String[] MQ_VERBS = { "MQBACK", "MQBEGIN", "MQCLOSE", "MQCMIT", "MQCONN",
-            "MQCONNX", "MQDISC", "MQGET", "MQINQ", "MQOPEN", "MQPUT", "MQPUT1", null, "MQGET browse" };
-
     private static final SRDataParser theParser = new SRDataParser();
 
     /** count, total and longest duration per "verb qmgr[/queue]" */
@@ -26,9 +23,7 @@ public class SRDataParser {
     }
 
     public synchronized void addMQData(RawMQData raw) {
-        int type = raw.reqType;
-        String verb = type >= 0 && type < MQ_VERBS.length && MQ_VERBS[type] != null ? MQ_VERBS[type] : "MQ" + type;
-        String key = verb + " " + raw.qmgr + (raw.qname != null ? "/" + raw.qname : "");
+        String key = ProbeUtils.mqVerb(raw.reqType) + " " + raw.qmgr + (raw.qname != null ? "/" + raw.qname : "");
         long[] sr = (long[]) mqData.get(key);
         if (sr == null) {
             sr = new long[3];
