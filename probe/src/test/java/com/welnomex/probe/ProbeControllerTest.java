@@ -23,7 +23,7 @@ public class ProbeControllerTest {
         ProbeSystem.mod_level = 1002;
     }
 
-    static IProbeInterestedParty party(final String name, final List calls, final boolean fails) {
+    public static IProbeInterestedParty party(final String name, final List calls, final boolean fails) {
         return (IProbeInterestedParty) Proxy.newProxyInstance(ProbeControllerTest.class.getClassLoader(),
                 new Class[] {IProbeInterestedParty.class}, (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {
