@@ -159,21 +159,11 @@ public class RequestHooksHost extends HttpServlet {
      */
     String ctg(String data, boolean local) {
         byte[] commarea = Arrays.copyOf(data.getBytes(), 32);
-        ECIRequest eci = new ECIRequest();
-        eci.Call_Type = 1;
-        eci.Server = "CICSA";
-        eci.Program = "ECHO";
-        eci.Commarea = commarea;
-        eci.Commarea_Length = commarea.length;
+        ECIRequest eci = new ECIRequest(1, "CICSA", "ECHO", commarea);
         if (local) {
             // the local gateway executes the request's twin and hands its reply and return code on
             CtgCallBack.beforeRealInstance("com.ibm.ctg.client.JavaGateway", "open", new LocalJavaGateway(), "localhost", 0);
-            ServerECIRequest twin = new ServerECIRequest();
-            twin.Call_Type = eci.Call_Type;
-            twin.Server = eci.Server;
-            twin.Program = eci.Program;
-            twin.Commarea = eci.Commarea;
-            twin.Commarea_Length = eci.Commarea_Length;
+            ServerECIRequest twin = new ServerECIRequest(eci.Call_Type, eci.Server, eci.Program, eci.Commarea);
             CtgCallBack.beforeExecuteECI("com.ibm.ctg.server.ServerECIRequest", "execute", twin);
             System.arraycopy(cics(twin.Commarea), 0, twin.Commarea, 0, twin.Commarea.length);
             CtgCallBack.afterExecuteECI("com.ibm.ctg.server.ServerECIRequest", "execute", twin);

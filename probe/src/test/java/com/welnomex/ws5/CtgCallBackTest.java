@@ -26,12 +26,7 @@ public class CtgCallBackTest {
         CommandAgent.startHttpRequest("/ctg", "/ctg", "http://h/ctg", null, null, null);
         CtgCallBack.beforeRealInstance("com.ibm.ctg.client.JavaGateway", "open", new TcpJavaGateway(), "ctghost", 2006);
         byte[] commarea = Arrays.copyOf("HELLO".getBytes(), 16);
-        ECIRequest eci = new ECIRequest();
-        eci.Call_Type = 1;
-        eci.Server = "CICSA";
-        eci.Program = "PROG1";
-        eci.Commarea = commarea;
-        eci.Commarea_Length = commarea.length;
+        ECIRequest eci = new ECIRequest(1, "CICSA", "PROG1", commarea);
         eci.setCommareaOutboundLength(5);
 
         CtgCallBack.beforeWriteObject(ECI, "writeObject", eci);

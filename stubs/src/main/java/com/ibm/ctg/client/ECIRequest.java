@@ -25,6 +25,15 @@ public class ECIRequest extends GatewayRequest {
     // the length of the reply data, when a reply states it; the replies here fill the commarea
     private int inboundDataLength = -1;
 
+    /** A call of that type of the program on that server, with that commarea (its length the array's). */
+    public ECIRequest(int callType, String server, String program, byte[] commarea) {
+        Call_Type = callType;
+        Server = server;
+        Program = program;
+        Commarea = commarea;
+        Commarea_Length = commarea.length;
+    }
+
     public boolean isCommareaInboundLength() {
         return inboundLength >= 0;
     }

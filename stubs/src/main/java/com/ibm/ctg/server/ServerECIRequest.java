@@ -7,4 +7,7 @@ package com.ibm.ctg.server;
 import com.ibm.ctg.client.ECIRequest;
 
 public class ServerECIRequest extends ECIRequest {
+    public ServerECIRequest(int callType, String server, String program, byte[] commarea) {
+        super(callType, server, program, commarea);
+    }
 }
