@@ -45,6 +45,7 @@ public class ProbeController {
 
     static synchronized void start() {
         started = true;
+        setEnabled(true);
         ProbeLogger.getInstance().writeLog(ProbeLogger.INFO, "PROBE_CONTROLLER_STARTED",
                 new Object[] {ProbeSystem.getAppServerName(), "MOD level " + ProbeSystem.mod_level});
     }
