@@ -37,6 +37,11 @@ static jobject class_properties(JNIEnv *env, jclass cls)
     return NULL;
 }
 
+JNIEXPORT jobject JNICALL Java_com_welnomex_ws6_ProbeService_getSystemProperties(JNIEnv *env, jobject self, jclass cls)
+{
+    return class_properties(env, cls);
+}
+
 JNIEXPORT jobject JNICALL Java_com_welnomex_ws5_ProbeService_getSystemProperties(JNIEnv *env, jobject self, jclass cls)
 {
     return class_properties(env, cls);

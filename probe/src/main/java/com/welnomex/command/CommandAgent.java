@@ -83,6 +83,12 @@ public class CommandAgent {
         begin(new Request("HTTP", drs, detail));
     }
 
+    /** As above, with the request's own query; without a mapped name (null) the request is named by its URI. */
+    public static void startHttpRequest(String drs, String crs, String url, HttpServletRequest req, String userId) {
+        String uri = req.getRequestURI();
+        startHttpRequest(drs == null ? uri : drs, crs == null ? uri : crs, url, req.getQueryString(), req, userId);
+    }
+
     /**
      * Ends the innermost HTTP request of the thread. The type "JSP_CANCEL_REQUEST" drops it
      * unrecorded instead.

@@ -30,6 +30,12 @@ public class ProbeUtils {
     public static boolean interestedInJCAEvents_ = false;
     public static boolean interestedInJNDIEvents_ = false;
 
+    /** JMS request types. */
+    public static final int JMS_RECEIVE = 1;
+    public static final int JMS_BROWSE = 2;
+    public static final int JMS_SEND = 3;
+    public static final int JMS_PUBLISH = 4;
+
     private static final String[] JMS_TYPES = {"", "receive", "browse", "send", "publish"};
 
     /** MQ request types as the MQ hooks number them. */

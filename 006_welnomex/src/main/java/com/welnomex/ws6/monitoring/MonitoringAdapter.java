@@ -237,6 +237,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
     public Set getConnectorConnections() {
         HashSet result = new HashSet();
         try {
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");
@@ -276,6 +277,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
         HashSet result = new HashSet();
         try {
             logDebugMessage("getJDBCConnectionPools() called");
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");
@@ -498,6 +500,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
     public Set getEJBComponents() {
         HashSet result = new HashSet();
         try {
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");
@@ -531,6 +534,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
         HashSet result = new HashSet();
         try {
 	    String[] fullPath ={"webAppModule"};
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");

@@ -15,4 +15,6 @@ public interface AdminClient {
     ObjectName getServerMBean() throws ConnectorException;
 
     Set queryNames(ObjectName name, QueryExp query) throws ConnectorException;
+
+    Object invoke(ObjectName name, String operation, Object[] params, String[] signature) throws ConnectorException;
 }

@@ -43,6 +43,14 @@ public class AdminClientFactory {
                 }
             }
 
+            public Object invoke(ObjectName name, String operation, Object[] params, String[] signature) throws ConnectorException {
+                try {
+                    return server.invoke(name, operation, params, signature);
+                } catch (Exception e) {
+                    throw new ConnectorException(operation + " failed", e);
+                }
+            }
+
             public String toString() {
                 return "AdminClient[" + type + " " + address + "]";
             }

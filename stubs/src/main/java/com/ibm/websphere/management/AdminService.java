@@ -5,6 +5,8 @@
  */
 package com.ibm.websphere.management;
 
+import com.ibm.websphere.management.exception.ConnectorException;
+
 import java.lang.management.ManagementFactory;
 import java.util.Set;
 
@@ -66,6 +68,11 @@ public class AdminService {
 
     public Object invoke(ObjectName name, String operation, Object[] params, String[] signature) throws Exception {
         return mbeanServer.invoke(name, operation, params, signature);
+    }
+
+    /** The stand-in server stands in no cell: it has no deployment manager to connect to. */
+    public AdminClient getDeploymentManagerAdminClient() throws ConnectorException {
+        throw new ConnectorException("no deployment manager for " + processType + " " + processName, null);
     }
 
     public void addNotificationListener(ObjectName name, NotificationListener listener, NotificationFilter filter, Object handback) throws Exception {

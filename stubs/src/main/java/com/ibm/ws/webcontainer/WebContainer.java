@@ -5,6 +5,7 @@
  */
 package com.ibm.ws.webcontainer;
 
+import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.ws.webcontainer.srt.SRTServletRequest;
 import com.ibm.ws.webcontainer.srt.SRTServletResponse;
 import com.ibm.ws.webcontainer.srt.WebGroup;
@@ -21,6 +22,7 @@ public class WebContainer {
     private static final WebContainer container = new WebContainer();
 
     private final Map webGroups = new LinkedHashMap();
+    private final Configuration configuration = new Configuration();
 
     public static WebContainer getWebContainer() {
         return container;
@@ -32,6 +34,10 @@ public class WebContainer {
 
     public synchronized WebGroup getWebGroup(String name) {
         return (WebGroup) webGroups.get(name);
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 
     /** Deploys and starts a web application as a web group of its name. */
@@ -68,5 +74,25 @@ public class WebContainer {
             response.getProxy().sendError(500, t.toString());
         }
         return response;
+    }
+
+    /** The web container's settings: its thread pool, and the server it belongs to. */
+    public static class Configuration {
+        private final ThreadPool threadPool = new ThreadPool();
+
+        public ThreadPool getThreadPool() {
+            return threadPool;
+        }
+
+        public Object getServer() {
+            return AdminServiceFactory.getAdminService() == null ? null : AdminServiceFactory.getAdminService().getLocalServer();
+        }
+    }
+
+    /** The web container's thread pool; its maximum size is WebSphere's default, 50. */
+    public static class ThreadPool {
+        public int getValueMaximumSize() {
+            return 50;
+        }
     }
 }

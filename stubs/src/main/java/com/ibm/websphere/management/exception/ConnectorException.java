@@ -4,7 +4,9 @@
  */
 package com.ibm.websphere.management.exception;
 
-public class ConnectorException extends Exception {
+import com.ibm.ws.exception.WsException;
+
+public class ConnectorException extends WsException {
     public ConnectorException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -5,6 +5,7 @@
  */
 package com.ibm.websphere.pmi.client;
 
+import com.ibm.websphere.pmi.PmiModuleConfig;
 import com.ibm.websphere.pmi.stat.MBeanLevelSpec;
 import com.ibm.websphere.pmi.stat.MBeanStatDescriptor;
 import com.ibm.websphere.pmi.stat.Stats;
@@ -12,6 +13,7 @@ import com.ibm.ws.pmi.server.PmiRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 public class PmiClient {
     private final String host;
@@ -24,6 +26,21 @@ public class PmiClient {
         this.port = port;
         this.version = version;
         this.connectorType = connectorType;
+    }
+
+    /** A client connected as the properties say (host, port, type RMI or SOAP, security). */
+    public PmiClient(Properties props, String version) {
+        this(props.getProperty("host"), props.getProperty("port"), version, false, props.getProperty("type"));
+    }
+
+    /** @return the configuration of the named module among those given, or null */
+    public static PmiModuleConfig findConfig(PmiModuleConfig[] configs, String name) {
+        for (int i = 0; configs != null && i < configs.length; i++) {
+            if (configs[i].getShortName().equals(name)) {
+                return configs[i];
+            }
+        }
+        return null;
     }
 
     /** @return the statistics of each described MBean that has any, with its parts when recursive */

@@ -3,7 +3,7 @@
  */
 package com.ibm.websphere.pmi.stat;
 
-public class CountStatisticImpl extends StatisticImpl {
+public class CountStatisticImpl extends StatisticImpl implements WSCountStatistic {
     private final long count;
 
     public CountStatisticImpl(int id, String name, String unit, long startTime, long lastSampleTime, long count) {

@@ -5,7 +5,7 @@
  */
 package com.ibm.websphere.pmi.stat;
 
-public class RangeStatisticImpl extends StatisticImpl {
+public class RangeStatisticImpl extends StatisticImpl implements WSRangeStatistic {
     private final long current;
     private final long lowWaterMark;
     private final long highWaterMark;

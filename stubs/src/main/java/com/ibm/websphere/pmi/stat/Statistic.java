@@ -3,8 +3,5 @@
  */
 package com.ibm.websphere.pmi.stat;
 
-import com.ibm.websphere.pmi.PmiDataInfo;
-
-public interface Statistic extends com.ibm.websphere.management.statistics.Statistic {
-    PmiDataInfo getDataInfo();
+public interface Statistic extends WSStatistic {
 }

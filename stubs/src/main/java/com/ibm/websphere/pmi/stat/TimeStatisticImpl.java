@@ -4,7 +4,7 @@
  */
 package com.ibm.websphere.pmi.stat;
 
-public class TimeStatisticImpl extends StatisticImpl {
+public class TimeStatisticImpl extends StatisticImpl implements WSTimeStatistic {
     private final long count;
     private final long total;
     private final long min;

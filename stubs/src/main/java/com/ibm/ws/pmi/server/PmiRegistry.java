@@ -17,7 +17,9 @@ import com.ibm.websphere.management.AdminService;
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.websphere.pmi.stat.BoundedRangeStatisticImpl;
 import com.ibm.websphere.pmi.stat.CountStatisticImpl;
+import com.ibm.websphere.pmi.stat.MBeanStatDescriptor;
 import com.ibm.websphere.pmi.stat.RangeStatisticImpl;
+import com.ibm.websphere.pmi.stat.StatDescriptor;
 import com.ibm.websphere.pmi.stat.Statistic;
 import com.ibm.websphere.pmi.stat.Stats;
 import com.ibm.websphere.pmi.stat.TimeStatisticImpl;
@@ -183,6 +185,26 @@ public class PmiRegistry {
         return null;
     }
 
+    /** @return the statistics of a PMI module (path {"webAppModule"}), with its instances below when recursive; null if it has none */
+    public static synchronized Stats getStats(String[] path, boolean recursive) {
+        List<Stats> members = new ArrayList<>();
+        for (DataDescriptor dd : listMembers(new DataDescriptor(path))) {
+            members.add(findModuleItem(dd).getInstance().getStats());
+        }
+        return members.isEmpty() ? null : new Stats(path[path.length - 1], 0, new Statistic[0],
+                recursive ? members.toArray(new Stats[0]) : new Stats[0]);
+    }
+
+    /** @return the module instance that holds the statistics of the described MBean, or null */
+    public static synchronized PmiModule findPmiModule(MBeanStatDescriptor mbsd) {
+        for (PmiModule module : modules) {
+            if (module.getMBeanName().equals(mbsd.getObjectName())) {
+                return module;
+            }
+        }
+        return null;
+    }
+
     /** Sets the level of an MBean's statistics: the whole server's ("pmi") for an MBean without statistics of its own. */
     public static synchronized void setStatLevel(ObjectName mbean, int level, boolean recursive) {
         String target = "pmi";
@@ -271,7 +293,7 @@ public class PmiRegistry {
         }
     }
 
-    /** The Perf MBean: statistics of several MBeans at once, and the instrumentation level. */
+    /** The Perf MBean: statistics of several MBeans, or PMI modules, at once, and the instrumentation level. */
     private static class PerfMBean extends ComponentMBean {
         PerfMBean() {
             super(new TreeMap<>());
@@ -279,10 +301,12 @@ public class PmiRegistry {
 
         public Object invoke(String operation, Object[] params, String[] signature) throws ReflectionException {
             if (operation.equals("getStatsArray")) {
-                ObjectName[] names = (ObjectName[]) params[0];
+                Object[] names = (Object[]) params[0];
                 List<Stats> result = new ArrayList<>();
-                for (ObjectName name : names) {
-                    Stats stats = getStats(name, ((Boolean) params[1]).booleanValue());
+                for (Object name : names) {
+                    boolean recursive = ((Boolean) params[1]).booleanValue();
+                    Stats stats = name instanceof StatDescriptor ? getStats(((StatDescriptor) name).getPath(), recursive)
+                            : getStats((ObjectName) name, recursive);
                     if (stats != null) {
                         result.add(stats);
                     }
