@@ -155,8 +155,10 @@ public class ManagingServer {
 
     static void pmiLevel(AppServer server) throws Exception {
         say("PMI level " + pmiLevel());
-        ((WASServer) server).notify(1001, new Object[] {Integer.valueOf(2)}, null);
-        say("MOD level 2 -> PMI level " + pmiLevel());
+        if (server instanceof WASServer) { // the ws5 probe's: a new MOD level
+            ((WASServer) server).notify(1001, new Object[] {Integer.valueOf(2)}, null);
+            say("MOD level 2 -> PMI level " + pmiLevel());
+        }
         server.getMonitoringFacade().setStatLevel(-1);
         say("stat level -1 -> PMI level " + pmiLevel());
     }

@@ -45,7 +45,7 @@ public class WebSphereHost {
         Map attributes = new LinkedHashMap();
         attributes.put("name", in.getProperty("server"));
         attributes.put("serverVersion", in.getProperty("serverVersion"));
-        attributes.put("deployedObjects", webGroups);
+        attributes.put("deployedObjects", in.getProperty("deployedObjects") != null ? in.getProperty("deployedObjects").split("\\s+") : webGroups);
         Server server = new Server(attributes);
         AdminServiceFactory.setAdminService(new AdminService(in.getProperty("cell"), in.getProperty("node"),
                 in.getProperty("server"), in.getProperty("processType"), server));

@@ -169,6 +169,8 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
         	adminService_ = jmx_.getAdminService();
         	nodeName_ = ProbeSystem.getAdminServerName();
         	appServerName_ = ProbeSystem.getAppServerName();
+        	if (appServerName_.indexOf("(") != -1) // "server(profile)" on WebSphere 6
+        		appServerName_ = appServerName_.substring(0, appServerName_.indexOf("("));
 
 		debug_ = (Boolean.valueOf(System.getProperty("am.jmxstat.debug", "false"))).booleanValue();
 		

@@ -5,9 +5,12 @@
  *   config.ID.scope=Cell=c:Node=n   where it stands (default: this server, Cell=..:Node=..:Server=..)
  *   config.ID.parent=ID2            the object that holds it (it then stands where ID2 does)
  *   config.ID.ATTR[.SUB]=VALUE      an attribute, or one of a nested object (whole numbers are
- *                                   Integers, true/false Booleans)
+ *                                   Integers, true/false Booleans, @ID2 the config object ID2);
+ *                                   nested objects numbered 1, 2 ... make a list of them
+ *   configIdSeparator=|             what parts a config id (default ':', WebSphere 6 '|')
  *   configtype.TYPE=SUPERTYPE       a type that a query for SUPERTYPE finds too
- * The cell, node and server of this process stand in the configuration as Cell, Node and Server.
+ * The cell, node and server of this process stand in the configuration as Cell, Node and Server;
+ * a config object's id is "cells/c/nodes/n/servers/s" (where it stands), the separator and ID.
  */
 package com.ibm.websphere.management.configservice;
 
@@ -39,6 +42,7 @@ public class ConfigServiceFactory {
     private static final Properties supertypes = new Properties();
     private static final Set<Session> sessions = new HashSet<>();
     private static final ConfigService service = new LocalConfigService();
+    private static String separator = ":";
 
     public static ConfigService getConfigService() {
         return service;
@@ -48,6 +52,7 @@ public class ConfigServiceFactory {
     public static synchronized void load(Properties input) throws Exception {
         objects.clear();
         supertypes.clear();
+        separator = input.getProperty("configIdSeparator", ":");
         AdminService admin = AdminServiceFactory.getAdminService();
         String serverPath = "Cell=" + admin.getCellName() + ":Node=" + admin.getNodeName() + ":Server=" + admin.getProcessName();
         scope(serverPath);
@@ -58,6 +63,31 @@ public class ConfigServiceFactory {
                 add(input, key.substring(7), serverPath);
             }
         }
+        for (ConfigObject o : objects.values()) {
+            AttributeList resolved = (AttributeList) resolve(o.attributes);
+            o.attributes.clear();
+            o.attributes.addAll(resolved);
+        }
+    }
+
+    /** The value with its @ID references made config object names, and its numbered nested objects lists. */
+    private static Object resolve(Object value) {
+        if (value instanceof String && ((String) value).startsWith("@") && find(((String) value).substring(1)) != null) {
+            return find(((String) value).substring(1)).name;
+        }
+        if (!(value instanceof AttributeList)) {
+            return value;
+        }
+        AttributeList result = new AttributeList();
+        ArrayList<Object> numbered = new ArrayList<>();
+        for (Object a : (AttributeList) value) {
+            Attribute attribute = new Attribute(((Attribute) a).getName(), resolve(((Attribute) a).getValue()));
+            result.add(attribute);
+            if (attribute.getName().matches("\\d+")) {
+                numbered.add(attribute.getValue());
+            }
+        }
+        return numbered.isEmpty() || numbered.size() < result.size() ? result : numbered;
     }
 
     private static ConfigObject add(Properties input, String id, String serverPath) throws Exception {
@@ -81,12 +111,12 @@ public class ConfigServiceFactory {
             }
         }
         Object name = get(attributes, "name");
-        return create(input.getProperty(prefix), containment(path) + ":" + id, name != null ? name.toString() : id, path, parent, attributes);
+        return create(input.getProperty(prefix), containment(path) + separator + id, name != null ? name.toString() : id, path, parent, attributes);
     }
 
     private static ConfigObject find(String id) {
         for (ConfigObject o : objects.values()) {
-            if (o.idText.endsWith(":" + id)) {
+            if (o.idText.endsWith(separator + id)) {
                 return o;
             }
         }
@@ -120,7 +150,7 @@ public class ConfigServiceFactory {
     /** The id of the Cell, Node or Server object at the path, e.g. "cells/c/nodes/n:node.xml#Node". */
     private static String scopeId(String path) {
         String type = path.substring(path.lastIndexOf(':') + 1).split("=", 2)[0];
-        return containment(path) + ":" + type.toLowerCase() + ".xml#" + type;
+        return containment(path) + separator + type.toLowerCase() + ".xml#" + type;
     }
 
     /** "Cell=c:Node=n" becomes "cells/c/nodes/n". */
