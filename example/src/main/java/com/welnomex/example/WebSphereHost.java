@@ -68,7 +68,9 @@ public class WebSphereHost {
             PortalHost.makePortalCalls(webGroups[0].trim());
         }
 
-        ManagingServer.ask(args);
+        if (in.getProperty("instrumentationLevel") != null) { // a server with PMI data: the managing server asks for it
+            ManagingServer.ask(args);
+        }
         server.stateChanged("j2ee.state.stopped");
         customService.shutdown();
     }
