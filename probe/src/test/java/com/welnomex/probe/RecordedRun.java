@@ -14,6 +14,7 @@ public class RecordedRun extends ExternalResource {
         out = System.out;
         System.setOut(new PrintStream(log, true));
         ProbeSystem.mod_level = 1002;
+        ProbeController.setEnabled(true);
         ProbeSystem.startProbeController();
     }
 

@@ -5,10 +5,16 @@
 package com.ibm.websphere.pmi;
 
 public class PmiDataInfo {
+    private final String name;
     private final int type;
 
-    public PmiDataInfo(int type) {
+    public PmiDataInfo(String name, int type) {
+        this.name = name;
         this.type = type;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public int getType() {

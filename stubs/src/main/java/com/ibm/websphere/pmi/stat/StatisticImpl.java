@@ -49,6 +49,6 @@ public abstract class StatisticImpl implements Statistic {
     }
 
     public PmiDataInfo getDataInfo() {
-        return new PmiDataInfo(kind());
+        return new PmiDataInfo(name, kind());
     }
 }
