@@ -11,12 +11,15 @@ import com.ibm.ws.webcontainer.srt.SRTServletResponse;
 import com.ibm.ws.webcontainer.srt.WebGroup;
 import com.ibm.ws.webcontainer.webapp.WebApp;
 
+import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.management.ObjectName;
 
 public class WebContainer {
     private static final WebContainer container = new WebContainer();
@@ -89,10 +92,14 @@ public class WebContainer {
         }
     }
 
-    /** The web container's thread pool; its maximum size is WebSphere's default, 50. */
+    /** The web container's thread pool: the server's ThreadPool MBean named WebContainer. */
     public static class ThreadPool {
-        public int getValueMaximumSize() {
-            return 50;
+        public int getValueMaximumSize() throws Exception {
+            Iterator pools = AdminServiceFactory.getAdminService().queryNames(new ObjectName("WebSphere:type=ThreadPool,name=WebContainer,*"), null).iterator();
+            if (!pools.hasNext()) {
+                throw new IllegalStateException("no web container thread pool");
+            }
+            return ((Integer) ManagementFactory.getPlatformMBeanServer().getAttribute((ObjectName) pools.next(), "maximumSize")).intValue();
         }
     }
 }
