@@ -169,6 +169,8 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
         	adminService_ = jmx_.getAdminService();
         	nodeName_ = ProbeSystem.getAdminServerName();
         	appServerName_ = ProbeSystem.getAppServerName();
+        	if (appServerName_.indexOf("(") != -1) // "server(profile)" on WebSphere 6
+        		appServerName_ = appServerName_.substring(0, appServerName_.indexOf("("));
 
 		debug_ = (Boolean.valueOf(System.getProperty("am.jmxstat.debug", "false"))).booleanValue();
 		
@@ -237,6 +239,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
     public Set getConnectorConnections() {
         HashSet result = new HashSet();
         try {
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");
@@ -276,6 +279,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
         HashSet result = new HashSet();
         try {
             logDebugMessage("getJDBCConnectionPools() called");
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");
@@ -498,6 +502,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
     public Set getEJBComponents() {
         HashSet result = new HashSet();
         try {
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");
@@ -531,6 +536,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
         HashSet result = new HashSet();
         try {
 	    String[] fullPath ={"webAppModule"};
+	    initialize();
 	    if (perfOName == null) {
 		perfOName = jmx_
                     .getMBeanObjectName("Perf");

@@ -5,11 +5,13 @@
  */
 package com.ibm.ws.webcontainer;
 
+import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.ws.webcontainer.srt.SRTServletRequest;
 import com.ibm.ws.webcontainer.srt.SRTServletResponse;
 import com.ibm.ws.webcontainer.srt.WebGroup;
 import com.ibm.ws.webcontainer.webapp.WebApp;
 
+import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -17,10 +19,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.management.ObjectName;
+
 public class WebContainer {
     private static final WebContainer container = new WebContainer();
 
     private final Map webGroups = new LinkedHashMap();
+    private final Configuration configuration = new Configuration();
 
     public static WebContainer getWebContainer() {
         return container;
@@ -32,6 +37,10 @@ public class WebContainer {
 
     public synchronized WebGroup getWebGroup(String name) {
         return (WebGroup) webGroups.get(name);
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
     }
 
     /** Deploys and starts a web application as a web group of its name. */
@@ -68,5 +77,29 @@ public class WebContainer {
             response.getProxy().sendError(500, t.toString());
         }
         return response;
+    }
+
+    /** The web container's settings: its thread pool, and the server it belongs to. */
+    public static class Configuration {
+        private final ThreadPool threadPool = new ThreadPool();
+
+        public ThreadPool getThreadPool() {
+            return threadPool;
+        }
+
+        public Object getServer() {
+            return AdminServiceFactory.getAdminService() == null ? null : AdminServiceFactory.getAdminService().getLocalServer();
+        }
+    }
+
+    /** The web container's thread pool: the server's ThreadPool MBean named WebContainer. */
+    public static class ThreadPool {
+        public int getValueMaximumSize() throws Exception {
+            Iterator pools = AdminServiceFactory.getAdminService().queryNames(new ObjectName("WebSphere:type=ThreadPool,name=WebContainer,*"), null).iterator();
+            if (!pools.hasNext()) {
+                throw new IllegalStateException("no web container thread pool");
+            }
+            return ((Integer) ManagementFactory.getPlatformMBeanServer().getAttribute((ObjectName) pools.next(), "maximumSize")).intValue();
+        }
     }
 }
