@@ -17,6 +17,7 @@ package com.ibm.websphere.management.configservice;
 import com.ibm.websphere.management.AdminService;
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.websphere.management.Session;
+import com.ibm.ws.pmi.server.PmiRegistry;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -107,7 +108,7 @@ public class ConfigServiceFactory {
         AttributeList attributes = new AttributeList();
         for (String key : new TreeSet<>(input.stringPropertyNames())) {
             if (key.startsWith(prefix + ".") && !key.equals(prefix + ".scope") && !key.equals(prefix + ".parent")) {
-                put(attributes, key.substring(prefix.length() + 1), value(input.getProperty(key)));
+                put(attributes, key.substring(prefix.length() + 1), PmiRegistry.value(input.getProperty(key)));
             }
         }
         Object name = get(attributes, "name");
@@ -186,17 +187,6 @@ public class ConfigServiceFactory {
         return null;
     }
 
-    private static Object value(String text) {
-        text = text.trim();
-        if (text.equals("true") || text.equals("false")) {
-            return Boolean.valueOf(text);
-        }
-        try {
-            return Integer.valueOf(text);
-        } catch (NumberFormatException e) {
-            return text;
-        }
-    }
 
     static synchronized boolean contains(String id) {
         return objects.containsKey(id);

@@ -94,7 +94,8 @@ public class PmiRegistry {
         registered.add(name);
     }
 
-    static Object value(String text) {
+    /** An input value: a boolean, an int or the text. */
+    public static Object value(String text) {
         text = text.trim();
         if (text.equals("true") || text.equals("false")) {
             return Boolean.valueOf(text);
