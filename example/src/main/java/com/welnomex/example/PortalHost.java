@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class PortalHost {
 
-    static void makePortalCalls(String webGroup) throws Exception {
-        PortalPmi pmi = PortalPmi.getInstance();
+    /** Two logins (20 and 40 ms) and an access control check (5 ms), timed by PortalPmi. */
+    static void timeLoginsAndAccessCheck(PortalPmi pmi) throws InterruptedException {
         long[] logins = {20, 40};
         for (int i = 0; i < logins.length; i++) {
             long start = pmi.doPreLogin();
@@ -30,6 +30,11 @@ public class PortalHost {
         long start = pmi.doPreAuthorization();
         Thread.sleep(5);
         pmi.doPostAuthorization(start);
+    }
+
+    static void makePortalCalls(String webGroup) throws Exception {
+        PortalPmi pmi = PortalPmi.getInstance();
+        timeLoginsAndAccessCheck(pmi);
 
         WebApp webApp = WebContainer.getWebContainer().getWebGroup(webGroup).getWebApp();
         String url = "http://localhost:9080" + webApp.getContextPath() + "/portal/weather";

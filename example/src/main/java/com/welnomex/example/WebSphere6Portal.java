@@ -21,15 +21,7 @@ public class WebSphere6Portal extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException {
         try {
             PortalPmi pmi = PortalPmi.getInstance();
-            long[] logins = {20, 40};
-            for (int i = 0; i < logins.length; i++) {
-                long start = pmi.doPreLogin();
-                Thread.sleep(logins[i]);
-                pmi.doPostLogin(start);
-            }
-            long start = pmi.doPreAuthorization();
-            Thread.sleep(5);
-            pmi.doPostAuthorization(start);
+            PortalHost.timeLoginsAndAccessCheck(pmi);
 
             pmi.enterPortlet(req.getRequestURL().toString(), "Weather", "com.example.WeatherPortlet", req.getRemoteUser());
             WSRequestProcessor.beforeSERVLETRequest(JSP_SERVLET, "service", req, resp, JSP_SERVLET);

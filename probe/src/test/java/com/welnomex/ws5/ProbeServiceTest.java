@@ -73,7 +73,8 @@ public class ProbeServiceTest {
         server.stateChanged("j2ee.state.running");
     }
 
-    static String serve(String url) throws Exception {
+    /** Serves the URL for the user ann; returns what the probe logged meanwhile. */
+    public static String serve(String url) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));

@@ -1,5 +1,6 @@
 package com.welnomex.ws6;
 
+import static com.welnomex.ws5.ProbeServiceTest.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +32,9 @@ public class ProbeServiceTest {
         assertEquals("com.welnomex.ws6.ProbeListener", WASSystem.getProperty("listeners.servlet.invocation"));
         assertEquals("com.welnomex.ws6.ProbeErrorListener", WASSystem.getProperty("listeners.servlet.error"));
         assertTrue(ProbeSystem.isProbeEnabled());
-        assertTrue(Ws6Server.serve("http://h:9080/shop/hello").contains("REQUEST HTTP /shop/hello"));
+        assertTrue(serve("http://h:9080/shop/hello").contains("REQUEST HTTP /shop/hello"));
         Ws6Server.service.shutdown();
         assertFalse(ProbeSystem.isProbeEnabled());
-        assertFalse(Ws6Server.serve("http://h:9080/shop/hello").contains("REQUEST"));
+        assertFalse(serve("http://h:9080/shop/hello").contains("REQUEST"));
     }
 }

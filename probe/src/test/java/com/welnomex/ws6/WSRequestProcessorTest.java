@@ -1,5 +1,6 @@
 package com.welnomex.ws6;
 
+import static com.welnomex.ws5.ProbeServiceTest.serve;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ejs.container.EJBMethodInfoImpl;
@@ -44,7 +45,7 @@ public class WSRequestProcessorTest {
         WebApp app = new WebApp("shop", "/shop");
         app.addServlet("/checkout", new Checkout());
         Ws6Server.start(app);
-        String log = Ws6Server.serve("http://h:9080/shop/checkout");
+        String log = serve("http://h:9080/shop/checkout");
         assertTrue(log, log.matches("(?s).*SR_MQ_DATA: MQGET browse QM1/ORDERS, 1 calls.*"
                 + "REQUEST HTTP /shop/checkout \\[[^\n]*\\] [0-9.]+ ms\n"
                 + "    EJB shop.CartBean.buy \\[key=CartHome#7\\] [0-9.]+ ms\n"

@@ -9,9 +9,7 @@ import com.ibm.ws.pmi.server.PmiRegistry;
 import com.ibm.ws.webcontainer.WebContainer;
 import com.ibm.ws.webcontainer.webapp.WebApp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Properties;
@@ -41,18 +39,5 @@ class Ws6Server {
         service = (CustomService) Class.forName("com.welnomex.ws6.ProbeService").getDeclaredConstructor().newInstance();
         service.initialize(new Properties());
         server.stateChanged("j2ee.state.running");
-    }
-
-    /** Serves the URL for the user ann; returns what the probe logged meanwhile. */
-    static String serve(String url) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            WebContainer.getWebContainer().service(url, "ann");
-        } finally {
-            System.setOut(out);
-        }
-        return log.toString();
     }
 }
