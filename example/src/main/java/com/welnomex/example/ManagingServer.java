@@ -3,7 +3,6 @@ package com.welnomex.example;
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.websphere.management.configservice.ConfigServiceFactory;
 import com.ibm.ws.pmi.server.PmiRegistry;
-import com.ibm.ws.webcontainer.WebContainer;
 import com.welnomex.command.monitoring.ConnectionPoolInfo;
 import com.welnomex.command.monitoring.ExecutionCount;
 import com.welnomex.command.monitoring.MonitoringFacade;
@@ -26,6 +25,8 @@ import com.welnomex.ws50.monitoring.ORBInterceptor;
 import com.welnomex.ws50.monitoring.ServerRuntime;
 import com.welnomex.ws50.monitoring.WebAppComponent;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -52,13 +53,13 @@ public class ManagingServer {
     }
 
     /** The managing server's questions to the running probe; then the mains named in args[2..]. */
-    public static void ask(String[] args) throws Exception {
+    public static void ask(Properties in, String[] args) throws Exception {
         AppServer server = ProbeSystem.getAppServer();
         inventory(server, args.length > 0 ? args[0] : "example/ws5.properties");
         performance(server);
         details(server.getMonitoringFacade());
         pmiLevel(server);
-        probeSwitch(server);
+        probeSwitch(server, in.getProperty("request.1"));
         for (int i = 2; i < args.length; i++) {
             say("running " + args[i] + ".main");
             Class.forName(args[i]).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
@@ -169,15 +170,27 @@ public class ManagingServer {
         return (String) AdminServiceFactory.getAdminService().invoke((ObjectName) perf.next(), "getInstrumentationLevelString", null, null);
     }
 
-    static void probeSwitch(AppServer server) throws Exception {
-        server.setProbeEnabled(false);
-        say("probe switched off");
-        server.setProbeEnabled(true);
-        say("probe switched on; probe " + (ProbeSystem.isProbeEnabled() ? "running" : "stopped"));
+    static void probeSwitch(AppServer server, String request) throws Exception {
+        ProbeSystem.stopProbeController();
+        say("probe switched off: " + recorded(request));
+        ProbeSystem.startProbeController();
+        say("probe switched on: " + recorded(request));
         server.stopServer(true);
-        say("MOD level changed: probe " + (ProbeSystem.isProbeEnabled() ? "running" : "stopped"));
-        WebContainer.getWebContainer().service("http://localhost:9080/shop/hello?name=Bea", null);
-        say("served a request while stopped (no record)");
+        say("MOD level changed: probe " + (ProbeSystem.isProbeEnabled() ? "running" : "stopped") + ": " + recorded(request));
+    }
+
+    /** Serves the request line of the input; says whether the probe wrote a record of it. */
+    static String recorded(String request) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            WebSphereHost.serve(request);
+        } finally {
+            System.setOut(out);
+        }
+        System.out.print(log);
+        return log.toString().indexOf(" REQUEST ") >= 0 ? "the request was recorded" : "no record of the request";
     }
 
     private static String count(CynCountStat stat) {

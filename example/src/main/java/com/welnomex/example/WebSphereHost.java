@@ -60,19 +60,24 @@ public class WebSphereHost {
         server.stateChanged("j2ee.state.running");
 
         for (int i = 1; in.getProperty("request." + i) != null; i++) {
-            String[] request = in.getProperty("request." + i).trim().split("\\s+");
-            SRTServletResponse response = container.service(request[0], request.length > 1 ? request[1] : null);
-            System.out.println("served " + request[0] + " -> " + response.getStatus() + " " + response.getBody());
+            serve(in.getProperty("request." + i));
         }
         if (System.getProperty("appserver.platform", "").indexOf("wps") != -1) {
             PortalHost.makePortalCalls(webGroups[0].trim());
         }
 
         if (in.getProperty("instrumentationLevel") != null) { // a server with PMI data: the managing server asks for it
-            ManagingServer.ask(args);
+            ManagingServer.ask(in, args);
         }
         server.stateChanged("j2ee.state.stopped");
         customService.shutdown();
+    }
+
+    /** Serves a request line of the input ("URL [user]") and prints the response. */
+    static void serve(String line) throws Exception {
+        String[] request = line.trim().split("\\s+");
+        SRTServletResponse response = WebContainer.getWebContainer().service(request[0], request.length > 1 ? request[1] : null);
+        System.out.println("served " + request[0] + " -> " + response.getStatus() + " " + response.getBody());
     }
 
     /** The web application of that web group: its servlets and JSP pages, by path. */

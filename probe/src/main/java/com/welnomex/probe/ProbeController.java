@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Runs the probe between the start and the stop of the server: switches the request hooks on
- * and off (on from the probe's initialization to the controller's stop), keeps the interested parties with the events each asked for, and, at MOD level L1,
+ * Runs the probe between the start and the stop of the server: switches the request hooks (and
+ * the server's own probing) on and off (on from the probe's initialization to the controller's stop), keeps the interested parties with the events each asked for, and, at MOD level L1,
  * where only the outermost request of a thread is recorded, tells the hooks to skip the nested
  * ones (and then to skip their ends too).
  */
@@ -46,6 +46,7 @@ public class ProbeController {
     static synchronized void start() {
         started = true;
         setEnabled(true);
+        switchServer(true);
         ProbeLogger.getInstance().writeLog(ProbeLogger.INFO, "PROBE_CONTROLLER_STARTED",
                 new Object[] {ProbeSystem.getAppServerName(), "MOD level " + ProbeSystem.mod_level});
     }
@@ -56,8 +57,16 @@ public class ProbeController {
         }
         started = false;
         setEnabled(false);
+        switchServer(false);
         ProbeLogger.getInstance().writeLog(ProbeLogger.INFO, "PROBE_CONTROLLER_STOPPED",
                 new Object[] {ProbeSystem.getAppServerName()});
+    }
+
+    /** Switches the server's own probing (the Oracle driver, JavaMail, the portal PMI) with the probe. */
+    private static void switchServer(boolean flag) {
+        if (ProbeSystem.getAppServer() != null) {
+            ProbeSystem.getAppServer().setProbeEnabled(flag);
+        }
     }
 
     /**

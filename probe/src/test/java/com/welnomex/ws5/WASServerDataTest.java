@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.websphere.management.AdminService;
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.websphere.management.configservice.ConfigServiceFactory;
+import com.ibm.websphere.servlet.event.ServletContextEventSource;
 import com.ibm.ws.management.Server;
 import com.ibm.ws.pmi.server.PmiRegistry;
+import com.ibm.ws.webcontainer.WebContainer;
+import com.ibm.ws.webcontainer.webapp.WebApp;
 import com.welnomex.command.monitoring.ExecutionCount;
 import com.welnomex.command.monitoring.MonitoringFacade;
 import com.welnomex.command.monitoring.PerfSnapshot;
@@ -26,6 +29,9 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import javax.management.ObjectName;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -119,10 +125,26 @@ public class WASServerDataTest {
         assertEquals("pmi=7", pmiLevel());
     }
 
+    /** A page whose naming lookup the instrumented naming context tells the probe's hooks of. */
+    public static class Lookup extends HttpServlet {
+        protected void service(HttpServletRequest req, HttpServletResponse resp) {
+            WSRequestProcessor.beforeJndiLookupS("Context", "lookup", "ejb/CartHome");
+            WSRequestProcessor.afterJndiLookupS("Context", "lookup");
+        }
+    }
+
     @Test
-    public void job5AModLevelChangeStopsTheProbeAndAStopCommandDoesNot() {
+    public void job5TheProbeSwitchedOffRecordsNothingAndAModLevelChangeStopsIt() throws Exception {
+        WebApp app = new WebApp("switch", "/switch");
+        app.addServlet("/lookup", new Lookup());
+        WebContainer.getWebContainer().addWebGroup(app);
+        ((ServletContextEventSource) app.getAttribute(ServletContextEventSource.ATTRIBUTE_NAME)).addServletInvocationListener(new ProbeListener());
         ProbeSystem.startProbeController();
-        server.setProbeEnabled(false);
+        ProbeSystem.stopProbeController();
+        assertEquals("", ProbeServiceTest.serve("http://h/switch/lookup"));
+        ProbeSystem.startProbeController();
+        String log = ProbeServiceTest.serve("http://h/switch/lookup");
+        assertTrue(log, log.matches("(?s).*REQUEST HTTP /switch/lookup .*\n    JNDI ejb/CartHome [0-9.]+ ms\n"));
         server.stopServer(false);
         assertTrue(ProbeSystem.isProbeEnabled());
         server.stopServer(true);
