@@ -4,7 +4,9 @@ import com.welnomex.mapper.RequestMapper;
 import com.welnomex.probe.ProbeSystem;
 import com.welnomex.probe.ProbeUtils;
 import com.welnomex.probe.log.ProbeLogger;
+import com.welnomex.wsportal.MonitoredMethods;
 import com.welnomex.wsportal.PortalPmi;
+import com.welnomex.wsportal.PortalUtils;
 import com.ibm.websphere.management.AdminService;
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.websphere.runtime.CustomService;
@@ -14,7 +16,9 @@ import com.ibm.ws.webcontainer.srt.WebGroup;
 import com.ibm.ws.webcontainer.webapp.WebApp;
 
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.management.Notification;
 import javax.management.NotificationListener;
@@ -165,6 +169,12 @@ public class ProbeService implements CustomService, NotificationListener {
 		
 		//Enable portal instrumentation
 		if (server != null && server.getAppServerPlatform().equalsIgnoreCase("WS,P")){
+			Set keys = MonitoredMethods.byteMap.keySet();
+			for (Iterator iter = keys.iterator();iter.hasNext();) {
+				Byte b = (Byte)iter.next();
+				String s = (String)MonitoredMethods.byteMap.get(b);
+				PortalUtils.pushMonitoredMethodToNative(b,s);
+			}
 			PortalPmi portalPmi = PortalPmi.getInstance();
 			portalPmi.start();
 			

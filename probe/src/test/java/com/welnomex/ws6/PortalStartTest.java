@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.ws.webcontainer.webapp.WebApp;
 import com.welnomex.probe.ProbeSystem;
+import com.welnomex.wsportal.MonitoredMethods;
 import com.welnomex.wsportal.PortalPmi;
+import com.welnomex.wsportal.PortalTest;
 
 import org.junit.Test;
 
@@ -17,7 +19,11 @@ public class PortalStartTest {
     public void startsThePortalsPmiWithTheProbeAndEndsItWithTheService() throws Exception {
         System.setProperty("pzn.root.dir", "/opt/wps/pzn");
         System.setProperty("com.ibm.transform.installpath", "/opt/wps/transform");
-        Ws6Server.start(new WebApp("wps", "/wps"));
+        String log = PortalTest.log(() -> {
+            Ws6Server.start(new WebApp("wps", "/wps"));
+            return null;
+        });
+        assertEquals(log, MonitoredMethods.byteMap.size(), log.split("\\[portal event agent\\] monitored method ").length - 1);
         assertEquals("WS,P", ProbeSystem.getAppServer().getAppServerPlatform());
         assertTrue(PortalPmi.getInstance().isAlive());
         Ws6Server.service.shutdown();

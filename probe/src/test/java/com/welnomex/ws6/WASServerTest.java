@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.ws.webcontainer.webapp.WebApp;
+import com.welnomex.command.monitoring.MonitoringFacade;
 import com.welnomex.command.monitoring.PerfSummary;
 import com.welnomex.command.runtime.AppServerInfo;
 import com.welnomex.probe.AppServer;
 import com.welnomex.probe.ProbeSystem;
+import com.welnomex.ws50.monitoring.Connector;
+import com.welnomex.ws50.monitoring.EJBComponent;
 
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.management.ObjectName;
 
@@ -56,5 +62,22 @@ public class WASServerTest {
         ObjectName perf = (ObjectName) AdminServiceFactory.getAdminService().queryNames(new ObjectName("WebSphere:type=Perf,*"), null)
                 .iterator().next();
         assertEquals("pmi=7", AdminServiceFactory.getAdminService().invoke(perf, "getInstrumentationLevelString", null, null));
+    }
+
+    @Test
+    public void eachBeanHasItsOwnMethodsAndAConnectorCountsTheConnectionsItCreated() throws Exception {
+        Ws6Server.start(new WebApp("shop", "/shop"), "mbean.ejb=type=EJBModule,name=shop#shop-ejb.jar", "pmi.ejb=beanModule",
+                "stat.ejb/ejb.stateless/CartBean/beanModule.methods/add/MethodLevelCallCount=count 55",
+                "stat.ejb/ejb.stateless/PriceBean/MethodCallCount=count 9",
+                "mbean.eciCF=type=J2CConnectionFactory,name=eciCF", "pmi.eciCF=j2cModule",
+                "stat.eciCF/ManagedConnectionCount=count 4", "stat.eciCF/CreateCount=count 11");
+        MonitoringFacade facade = ProbeSystem.getAppServer().getMonitoringFacade();
+        Map methods = new TreeMap();
+        for (Iterator it = facade.getEJBComponents().iterator(); it.hasNext();) {
+            EJBComponent bean = (EJBComponent) it.next();
+            methods.put(bean.getName(), Integer.valueOf(bean.getMethods().length));
+        }
+        assertEquals("{CartBean=1, PriceBean=0}", methods.toString());
+        assertEquals(11, ((Connector) facade.getConnectorConnections().iterator().next()).getNumConnectionsCreated().getCount());
     }
 }

@@ -73,7 +73,7 @@ public class PortalTest {
         });
     }
 
-    static String log(Callable calls) throws Exception {
+    public static String log(Callable calls) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));

@@ -11,6 +11,7 @@ import com.welnomex.command.monitoring.PerfSnapshot;
 import com.welnomex.command.monitoring.PerfSummary;
 import com.welnomex.command.monitoring.ServerRuntime;
 import com.welnomex.probe.ProbeSystem;
+import com.welnomex.probe.log.ProbeLogger;
 import com.welnomex.was.monitoring.CynCountStat;
 import com.welnomex.was.monitoring.CynRangeStat;
 import com.welnomex.was.monitoring.ExecutionCountImpl;
@@ -735,12 +736,16 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 	 * @param msg
 	 */
 	private void logMessage(String msg) {
+		String logKey ="PROBE_WS_MONITORINGADAPTOR_MESSAGE";
+		ProbeLogger.getInstance().writeLog(0, logKey, new Object[] { msg});
 	}
 
 	/**
 	 * @param exc
 	 */
 	private void logMessage(Exception exc) {
+		String logKey ="PROBE_WS_MONITORINGADAPTOR_MESSAGE";
+		ProbeLogger.getInstance().writeLog(0, logKey, new Object[] { exc});
 	}
 
 	/**

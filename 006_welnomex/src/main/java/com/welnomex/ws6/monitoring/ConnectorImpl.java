@@ -70,7 +70,7 @@ public class ConnectorImpl implements Connector
 	public CynCountStat getNumConnectionsCreated()
 	{
 		initialize();
-		String key = "ManagedConnectionCount";
+		String key = "CreateCount";
 		CynCountStat returnValue = (CynCountStat)table_.get(key);
 		return returnValue;
 	}

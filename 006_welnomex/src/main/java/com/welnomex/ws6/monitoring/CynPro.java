@@ -406,6 +406,7 @@ public class CynPro
 								   for(j = 0; j < bstat.length; j++)
                                    {
 						             table_ = CynUtils.processData(bstat[j]);
+						             beanMethods_ = new EJBMethod[0];
 				                     name_ = bstat[j].getName();
 			                         submethstats = bstat[j].getStats("beanModule.methods");
 
@@ -446,6 +447,7 @@ public class CynPro
 					           else
 					           {
 						          table_ = CynUtils.processData(ejbStat);
+						          beanMethods_ = new EJBMethod[0];
 								  result.add(new EJBComponentImpl(table_,name_,beanMethods_,type));
 					           }
 						   }
