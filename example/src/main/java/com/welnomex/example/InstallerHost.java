@@ -38,8 +38,11 @@ public class InstallerHost {
             System.exit(2);
         }
         Properties input = new Properties();
-        try (InputStream in = new FileInputStream(args[3])) {
+        InputStream in = new FileInputStream(args[3]);
+        try {
             input.load(in);
+        } finally {
+            in.close();
         }
         List<Path> watched = new ArrayList<>();
         for (String dir : new String[] {args[1], args[2], System.getenv("WAS_HOME")}) {
@@ -59,11 +62,17 @@ public class InstallerHost {
         files = report("install", watched, files);
 
         ByteArrayOutputStream kept = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(kept)) {
+        ObjectOutputStream out = new ObjectOutputStream(kept);
+        try {
             out.writeObject(bean);
+        } finally {
+            out.close();
         }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(kept.toByteArray()))) {
-            bean = (ActionBean) in.readObject();
+        ObjectInputStream back = new ObjectInputStream(new ByteArrayInputStream(kept.toByteArray()));
+        try {
+            bean = (ActionBean) back.readObject();
+        } finally {
+            back.close();
         }
         System.out.println("== bean kept between install and uninstall: " + kept.size() + " bytes");
         bean.setActionContext(context);
@@ -76,10 +85,13 @@ public class InstallerHost {
     static Map<Path, String> snapshot(List<Path> dirs) throws IOException {
         Map<Path, String> files = new TreeMap<>();
         for (Path dir : dirs) {
-            try (Stream<Path> walk = Files.walk(dir)) {
+            Stream<Path> walk = Files.walk(dir);
+            try {
                 for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
                     files.put(file, new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1));
                 }
+            } finally {
+                walk.close();
             }
         }
         return files;

@@ -29,8 +29,11 @@ public class WebSphereHost {
 
     public static void main(String[] args) throws Exception {
         Properties in = new Properties();
-        try (InputStream s = new FileInputStream(args.length > 0 ? args[0] : "example/ws5.properties")) {
+        InputStream s = new FileInputStream(args.length > 0 ? args[0] : "example/ws5.properties");
+        try {
             in.load(s);
+        } finally {
+            s.close();
         }
         String service = args.length > 1 ? args[1] : "com.welnomex.ws5.ProbeService";
         for (Iterator it = in.stringPropertyNames().iterator(); it.hasNext();) {

@@ -2,6 +2,8 @@ package com.welnomex.command;
 
 import com.welnomex.probe.log.ProbeLogger;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,7 +58,7 @@ public class CommandAgent {
             if (detail != null && detail.trim().length() > 0) {
                 out.append(" [").append(detail.trim()).append(']');
             }
-            out.append(' ').append(String.format(Locale.ROOT, "%.3f ms", Double.valueOf(duration / 1e6)));
+            out.append(' ').append(new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US)).format(duration / 1e6)).append(" ms");
             if (gps != null) {
                 out.append(' ').append(gps);
             }
@@ -202,7 +204,8 @@ public class CommandAgent {
     }
 
     private static String tokenText(int token) {
-        return String.format("%08x", Integer.valueOf(token));
+        String hex = "0000000" + Integer.toHexString(token);
+        return hex.substring(hex.length() - 8);
     }
 
     private static void mark(String gps) {

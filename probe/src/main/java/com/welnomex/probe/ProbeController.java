@@ -3,10 +3,10 @@ package com.welnomex.probe;
 import com.welnomex.command.CommandAgent;
 import com.welnomex.probe.log.ProbeLogger;
 
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Vector;
 
 /**
  * Runs the probe between the start and the stop of the server: switches the request hooks (and
@@ -25,8 +25,8 @@ public class ProbeController {
     public static final int JCA_EVENTS = 8192;
     public static final int JNDI_EVENTS = 16384;
 
-    private static final List parties = new CopyOnWriteArrayList();
-    private static final Map masks = new ConcurrentHashMap();
+    private static final List parties = new Vector();
+    private static final Map masks = new Hashtable();
     private static boolean started = false;
 
     /** Requests skipped on this thread whose ends are still to come. */
@@ -72,7 +72,7 @@ public class ProbeController {
     /**
      * Registers a party for the events of that mask (an OR of the *_EVENTS constants).
      */
-    public static void addProbeInterestedParty(IProbeInterestedParty party, int eventMask) {
+    public static synchronized void addProbeInterestedParty(IProbeInterestedParty party, int eventMask) {
         masks.put(party, Integer.valueOf(eventMask));
         if (!parties.contains(party)) {
             parties.add(party);

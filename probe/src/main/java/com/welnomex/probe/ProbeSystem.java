@@ -61,8 +61,13 @@ public class ProbeSystem {
             properties = new Properties();
             File file = new File(System.getProperty("am.home", "."), "etc" + File.separator + "datacollector.properties");
             if (file.isFile()) {
-                try (InputStream in = new FileInputStream(file)) {
-                    properties.load(in);
+                try {
+                    InputStream in = new FileInputStream(file);
+                    try {
+                        properties.load(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (Exception e) {
                     ProbeLogger.getInstance().writeLog(ProbeLogger.WARN, "PROBE_SETTINGS_UNREADABLE", new Object[] {file, e});
                 }

@@ -50,7 +50,7 @@ public class CommandAgentTest {
         CommandAgent.finishHttpRequest("JSP_CANCEL_REQUEST", "JspServlet");
         CommandAgent.finishHttpRequest("request", "Page", null);
         assertFalse(CommandAgent.isRequestOpen());
-        assertEquals(1, log.toString().split("\n").length);
+        assertTrue(log.toString(), log.toString().matches("[^\n]* REQUEST HTTP /a.jsp \\[servlet=Page[^]\n]*\\] [0-9.]+ ms\n"));
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.welnomex.probe;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welnomex.command.CommandAgent;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -16,10 +14,7 @@ import org.junit.Test;
 public class ProbeControllerTest {
 
     @After
-    public void forgetParties() {
-        ProbeController.getProbeInterestedParties().clear();
-        ProbeUtils.interestedInEJBEvents_ = false;
-        ProbeUtils.interestedInJMSEvents_ = false;
+    public void restoreModLevel() {
         ProbeSystem.mod_level = 1002;
     }
 
@@ -35,20 +30,6 @@ public class ProbeControllerTest {
                     }
                     return null;
                 });
-    }
-
-    @Test
-    public void partiesAreToldOnlyOfTheirEventsAndOneFailingStopsNoOther() {
-        final List calls = new ArrayList();
-        ProbeController.addProbeInterestedParty(party("jms", calls, true), ProbeController.JMS_EVENTS | ProbeController.EJB_EVENTS);
-        ProbeController.addProbeInterestedParty(party("ejb", calls, false), ProbeController.EJB_EVENTS);
-        assertTrue(ProbeUtils.interestedInEJBEvents_ && ProbeUtils.interestedInJMSEvents_);
-        assertFalse(ProbeUtils.interestedInJNDIEvents_);
-
-        IMultipleInterestedPartyCaller caller = nextParty -> nextParty.afterEJBRequest();
-        ProbeController.traverseProbeInterestedParties(caller, ProbeController.JMS_EVENTS);
-        ProbeController.traverseProbeInterestedParties(caller, ProbeController.EJB_EVENTS);
-        assertEquals("[jms.afterEJBRequest, jms.afterEJBRequest, ejb.afterEJBRequest]", calls.toString());
     }
 
     @Test

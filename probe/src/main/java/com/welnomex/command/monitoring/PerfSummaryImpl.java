@@ -44,12 +44,17 @@ public class PerfSummaryImpl {
 
 	/** The whole part of the first number on the first line of the file that starts with the prefix; -1 if none. */
 	private static long readFirstNumber(String file, String prefix) {
-		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
-			for (String line = in.readLine(); line != null; line = in.readLine()) {
-				if (line.startsWith(prefix)) {
-					String number = line.substring(prefix.length()).trim().split("[ .]")[0];
-					return Long.parseLong(number);
+		try {
+			BufferedReader in = new BufferedReader(new FileReader(file));
+			try {
+				for (String line = in.readLine(); line != null; line = in.readLine()) {
+					if (line.startsWith(prefix)) {
+						String number = line.substring(prefix.length()).trim().split("[ .]")[0];
+						return Long.parseLong(number);
+					}
 				}
+			} finally {
+				in.close();
 			}
 		} catch (Exception e) {
 			// not a system that tells

@@ -46,11 +46,16 @@ public class RemoteFileSystem {
 	}
 
 	private static String md5(File file) {
-		try (InputStream in = new FileInputStream(file)) {
+		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[8192];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				digest.update(buffer, 0, n);
+			InputStream in = new FileInputStream(file);
+			try {
+				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+					digest.update(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
 			StringBuffer hex = new StringBuffer();
 			byte[] sum = digest.digest();

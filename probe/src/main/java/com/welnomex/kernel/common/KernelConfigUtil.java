@@ -16,11 +16,16 @@ public class KernelConfigUtil {
 	 */
 	public static synchronized HashMap getKernelConstants() {
 		if (constants_ == null) {
-			try (InputStream in = KernelConfigUtil.class.getClassLoader().getResourceAsStream("msconstants.properties")) {
+			try {
+				InputStream in = KernelConfigUtil.class.getClassLoader().getResourceAsStream("msconstants.properties");
 				if (in != null) {
-					Properties props = new Properties();
-					props.load(in);
-					constants_ = new HashMap(props);
+					try {
+						Properties props = new Properties();
+						props.load(in);
+						constants_ = new HashMap(props);
+					} finally {
+						in.close();
+					}
 				}
 			} catch (Exception e) {
 				// no constants
