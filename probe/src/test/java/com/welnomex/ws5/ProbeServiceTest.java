@@ -12,11 +12,10 @@ import com.ibm.ws.webcontainer.WebContainer;
 import com.ibm.ws.webcontainer.util.WASSystem;
 import com.ibm.ws.webcontainer.webapp.WebApp;
 import com.welnomex.probe.ProbeSystem;
+import com.welnomex.wsportal.PortalTest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.regex.Pattern;
@@ -75,15 +74,7 @@ public class ProbeServiceTest {
 
     /** Serves the URL for the user ann; returns what the probe logged meanwhile. */
     public static String serve(String url) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            WebContainer.getWebContainer().service(url, "ann");
-        } finally {
-            System.setOut(out);
-        }
-        return log.toString();
+        return PortalTest.log(() -> WebContainer.getWebContainer().service(url, "ann"));
     }
 
     @Test
