@@ -438,6 +438,7 @@ public abstract class JMXDelegateBase
          {
             traceLogger.exception(LogLevel.ERROR, this, METHOD, e);
             traceLogger.log(LogLevel.WARN, this, METHOD, "Caught " + e.toString() + " exception");
+            throw new UndeclaredThrowableException(e);
          }
          return result;
       }
@@ -468,6 +469,7 @@ public abstract class JMXDelegateBase
                traceLogger.exception(LogLevel.ERROR, this, METHOD, e);
                traceLogger.log(LogLevel.WARN, this, METHOD, " Error while executing run in CynPrivilegedException - " + e);
             }
+            throw new UndeclaredThrowableException(e);
          }
          return result;
       }
