@@ -182,7 +182,7 @@ public class WASServer extends AppServerBaseImpl implements AppServer
 		
         String platform = System.getProperty("appserver.platform");
         boolean portalServer = false;
-        if (platform != null && platform.indexOf("wps") != -1) {
+        if (platform != null && platform.toLowerCase().indexOf("wps") != -1) {
             portalServer = true;
             TRC_LOGGER.log(LogLevel.INFO, this, METHOD, "Server type: " + platform);
         }
@@ -661,7 +661,7 @@ public class WASServer extends AppServerBaseImpl implements AppServer
     	int scope = DataSourceSize.SCOPE_CELL;
     	if(id3.length==6) {
     		// We should have cells/CellName/nodes/NodeName/servers/ServerName
-    		if(!id3[5].equals(this.getAppServerName())) return;
+    		if(!id3[5].equals(adminService.getProcessName())) return;
     		if(!id3[3].equals(adminService.getNodeName())) return;
     		scope = DataSourceSize.SCOPE_SERVER;
     	}   
