@@ -103,7 +103,7 @@ public class ExecuteQueueImpl implements ExecuteQueue
 	 * @return total number of threads in the thread pOOL
 	 */
 	public int getThreadTotalCount() {
-	   CynRangeStat stat = this.getActiveThreads();
+	   CynRangeStat stat = this.getPoolSize();
 	   long result = 0;
 
 	   if (stat != null) {
