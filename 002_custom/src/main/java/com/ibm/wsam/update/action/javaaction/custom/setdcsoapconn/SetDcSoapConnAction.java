@@ -50,6 +50,11 @@ public class SetDcSoapConnAction extends ActionBean
 		UpdateContext updateContext = actionContext.getUpdateContext();
 		//Get input properties, such as the Deployment manager host and port
 		Properties inProps = updateContext.getInputProperties();
+		String connType = inProps.getProperty("dc.was.connection.type");
+		// If no connection type is defined, install left the existing
+		// connection definitions intact, so there is nothing to remove.
+		if (connType==null || connType.trim().equals(""))
+			return;
 		String soapHost = inProps.getProperty("dc.was.soap.host");
 		String soapPort = inProps.getProperty("dc.was.soap.port");
 		if (soapHost!=null && !soapHost.trim().equals("") && soapPort!=null &&

@@ -21,6 +21,10 @@ public class SetDcSoapConnActionTest {
 
         installer.install(new SetDcSoapConnAction());
         assertEquals("n1 s1 {}\n", installer.profile());
+        installer.profile("n1 s1 {deploymentmgr.connection.type RMI}");
+        installer.uninstall(installer.install(new SetDcSoapConnAction()));
+        assertEquals("n1 s1 {deploymentmgr.connection.type RMI}\n", installer.profile());
+        installer.profile("n1 s1 {}");
 
         installer.input.setProperty("dc.was.connection.type", "SOAP");
         ActionBean bean = installer.install(new SetDcSoapConnAction());
