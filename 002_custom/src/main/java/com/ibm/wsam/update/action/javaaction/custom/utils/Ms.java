@@ -19,8 +19,8 @@ public class Ms {
         String soapPort = updateContext.getInputProperty( "updateVe.was.soap.port", "");
 		String wasNode = updateContext.getRequiredInputProperty("updateVe.was.node");
 		String wasServer = updateContext.getRequiredInputProperty("updateVe.was.server");
-		updateContext.getInputProperty("updateVe.was.user", "");
-		updateContext.getInputProperty("updateVe.was.password", "");
+		String wasUser = updateContext.getInputProperty("updateVe.was.user", "");
+		String wasPassword = updateContext.getInputProperty("updateVe.was.password", "");
 		ArrayList cmdLine = new ArrayList();
 		UpdateFileService fs = updateContext.getFileService();
 		String wasRoot = updateContext.getProductEnvironment().getRequiredProperty("WAS_HOME");
@@ -36,6 +36,12 @@ public class Ms {
 			cmdLine.add( soapHost);
 			cmdLine.add( "-port");
 			cmdLine.add( soapPort);
+			if( wasUser.length()>0) {
+				cmdLine.add( "-user");
+				cmdLine.add( wasUser);
+				cmdLine.add( "-password");
+				cmdLine.add( wasPassword);
+			}
 		}
 		cmdLine.add( "-f");
 		cmdLine.add( jacl);
