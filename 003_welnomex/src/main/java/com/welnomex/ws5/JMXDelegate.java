@@ -1560,7 +1560,7 @@ public class JMXDelegate extends JMXDelegateBase
                 getDeploymentMgrSOAPConn() :  // then we need to get the SOAP string...
                 getDeploymentMgrRMIConn(); // otherwise we get the RMI connection string...
 
-            StringTokenizer st = new StringTokenizer(connstring, ",");
+            StringTokenizer st = new StringTokenizer((connstring != null) ? connstring : "", ",");
 
             while (st.hasMoreTokens()) {
                 try {
@@ -1775,7 +1775,7 @@ public class JMXDelegate extends JMXDelegateBase
             getDeploymentMgrSOAPConn() :  // then we need to get the SOAP string...
             getDeploymentMgrRMIConn(); // otherwise we get the RMI connection string...
 
-        StringTokenizer st = new StringTokenizer(connstring, ",");
+        StringTokenizer st = new StringTokenizer((connstring != null) ? connstring : "", ",");
 
         while (st.hasMoreTokens()) {
             try {
