@@ -543,7 +543,7 @@ public class WASServer implements AppServer
 		
 		int scope = 1;
 		if (id3.length == 6) {
-			if (!id3[5].equals(getAppServerName())) {
+			if (!id3[5].equals(adminService.getProcessName())) {
 				return;
 			}
 			if (!id3[3].equals(getAdminServerName())) {
@@ -781,9 +781,8 @@ public class WASServer implements AppServer
 			Set libSet =  jmx.getRootBinaries();
 			size = libSet.size();
 		} catch (Exception e) {
-			Set libSet =  jmx.getRootBinaries();
-			size = libSet.size();
 			if (size == 0 && !numOfEARSExcLogged_) {
+					TRC_LOGGER.exception(LogLevel.ERROR,this,METHOD,e);
 			    	numOfEARSExcLogged_ = true;
 			}
 		}
@@ -1097,6 +1096,8 @@ public class WASServer implements AppServer
 				File f=new File(file+java.io.File.separator+"BASE.product");
 				if (!f.exists()){
 					file=file+java.io.File.separator+"ND.product";
+				} else {
+					file=f.getPath();
 				}			
 			}
 			catch(Exception e){				
