@@ -98,7 +98,7 @@ public class CynPro {
     if (sysMetrics_ == null)
       systemTable_ = new HashMap();
 
-    if (jvm_ == null) {
+    if (jvm_ == null && sysMetrics_ == null) {
       jvmTable_ = new HashMap();
       ServerRuntime serRuntime = new ServerRuntimeImpl(systemTable_, jvmTable_, name_);
       return serRuntime;
@@ -107,6 +107,8 @@ public class CynPro {
         systemTable_ = CynUtils.processData(sysMetrics_);
       if (jvm_ != null)
         jvmTable_ = CynUtils.processData(jvm_);
+      else
+        jvmTable_ = new HashMap();
       // memory values are scaled from KB to bytes
 
       // Get usedMemory statistic
