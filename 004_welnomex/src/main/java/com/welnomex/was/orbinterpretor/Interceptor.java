@@ -37,6 +37,7 @@ public class Interceptor
         LogUtil.getTraceLogger(TRACE_COMPONENT);
 
     private ThreadLocal token = new ThreadLocal();
+    private ThreadLocal serverToken = new ThreadLocal();
     private static byte[] BADTOKEN = { (byte)0xFF, (byte)0xFF, (byte)0xFF,
                                    (byte)0xFF };
     public static final int IBM_TIVOLI_MGR_FOR_WEBSPHERE=0x49424D22;
@@ -180,6 +181,7 @@ classLiteral("com.welnomex.was.orbinterpretor.Interceptor")) : interceptorClass,
             PrintDiagnoseInformation(ri);
 
             if ( gpsToken == null) {
+                afterIIOPClientRequest( "ClientRequestInterceptor" , methodName  );
                 return;
             }
             sc=new ServiceContext(IBM_TIVOLI_MGR_FOR_WEBSPHERE, gpsToken);
@@ -312,7 +314,7 @@ classLiteral("com.welnomex.was.orbinterpretor.Interceptor")) : interceptorClass,
 
             if (sc.context_data != null && sc.context_data.length > 0) {
 
-                token.set(sc.context_data);
+                serverToken.set(sc.context_data);
 
 	        String methodName =  getMethodName( ri , "receive_request_service_contexts" );
 
@@ -356,7 +358,7 @@ classLiteral("com.welnomex.was.orbinterpretor.Interceptor")) : interceptorClass,
 			return;
 		}
 
-		byte[] GPSToken = (byte[]) token.get();
+		byte[] GPSToken = (byte[]) serverToken.get();
 
 		if ((GPSToken != null) && (GPSToken.length > 0)) {
 		    if (!isProbeEnabled()) {
@@ -366,7 +368,7 @@ classLiteral("com.welnomex.was.orbinterpretor.Interceptor")) : interceptorClass,
 		    CommandAgent.completeGpsRequest(getTokenInt(GPSToken));
 		    String methodName =  getMethodName( ri , "send_reply" );
 		    afterIIOP_ServerRequest( "ServerRequestInterceptor" , methodName  );
-		    token.set(null);
+		    serverToken.set(null);
 		}
 
 		if( TRC_LOGGER.isLogging( LogLevel.DEBUG_MIN ) ) {

@@ -36,4 +36,20 @@ public class InterceptorTest {
         assertEquals(served.replaceAll(".*gps-in=(\\w+).*", "$1"), sent.replaceAll(".*gps-out=", ""));
         assertFalse(run.log(), run.log().contains("getLimit"));
     }
+
+    @Test
+    public void aServedRequestThatCallsAThirdServerIsCompletedWithItsOwnToken() throws Exception {
+        ORB here = new ORB();
+        ORB there = new ORB();
+        ORB third = new ORB();
+        here.addInterceptor(new Interceptor());
+        there.addInterceptor(new Interceptor());
+        third.addInterceptor(new Interceptor());
+
+        CommandAgent.startHttpRequest("/pay", "/pay", "http://h/pay", null, null, null);
+        assertEquals("100", here.invoke("getBalance", there, () -> there.invoke("getRate", third, () -> "100")));
+        CommandAgent.finishHttpRequest("request", "PayServlet", null);
+
+        assertTrue(run.log(), run.log().matches("(?s).*REQUEST IIOP-server getBalance \\[ServerRequestInterceptor\\] [0-9.]+ ms gps-in=\\w{8} complete\n.*"));
+    }
 }
