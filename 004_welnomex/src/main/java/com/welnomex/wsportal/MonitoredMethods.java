@@ -37,8 +37,8 @@ public class MonitoredMethods
     public static final String METHOD_NAME_MODEL_BUILDING_MAKE_VALID = "com.ibm.wps.model.content.impl.ContentModelImpl.makeValid";
 
     // portlet action methods
-    public static final String METHOD_NAME_PORTAL_ACTION_STANDARD_PERFORM = "com.ibm.wps.pe.pc.legacy.PortletContainerImpl.performEventPhase";
-    public static final String METHOD_NAME_PORTAL_ACTION_LEGACY_PERFORM   = "com.ibm.wps.pe.pc.std.PortletContainerImpl.performEventPhase";
+    public static final String METHOD_NAME_PORTAL_ACTION_STANDARD_PERFORM = "com.ibm.wps.pe.pc.std.PortletContainerImpl.performEventPhase";
+    public static final String METHOD_NAME_PORTAL_ACTION_LEGACY_PERFORM   = "com.ibm.wps.pe.pc.legacy.PortletContainerImpl.performEventPhase";
     
     // page loading methods
     public static final String METHOD_NAME_PAGE_LOADING_PREPARE = "com.ibm.wps.composition.Composition.prepare";

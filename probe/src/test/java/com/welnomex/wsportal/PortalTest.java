@@ -91,6 +91,7 @@ public class PortalTest {
             Map.Entry e = (Map.Entry) it.next();
             assertTrue(startLog, startLog.contains("[portal event agent] monitored method " + e.getKey() + ": " + e.getValue() + "\n"));
         }
+        assertTrue(startLog, startLog.contains("monitored method 20: com.ibm.wps.pe.pc.std.PortletContainerImpl.performEventPhase\n"));
         assertTrue(PortalPmi.getInstance().isAlive());
         String served = log(() -> WebContainer.getWebContainer().service("http://h/wps/hello", null));
         assertTrue(served, served.contains("REQUEST HTTP /wps/hello"));
