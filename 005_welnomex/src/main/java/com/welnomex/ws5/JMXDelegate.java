@@ -513,13 +513,15 @@ public class JMXDelegate{
                     ObjectName node = (ObjectName) getConfigService().resolve(
                         session, "Node=" + nodeName)[0];
 
-                    ObjectName jdbcprovider = (ObjectName) getConfigService().getRelationship(
-                        session, node, "JDBCProvider")[0];
+                    ObjectName[] jdbcproviders = getConfigService().getRelationship(
+                        session, node, "JDBCProvider");
 
+                    for (int p = 0; p < jdbcproviders.length; p++){
                     oList1 = getConfigService().getRelationship(session,
-                        jdbcprovider, type);
+                        jdbcproviders[p], type);
                     for (int j = 0; j < oList1.length; j++){
                         oVector.add(oList1[j]);
+                    }
                     }
                 } catch (Exception ex){
                     logMessage("INFO: No NODE LEVEL JDBC Provider defined");
@@ -530,13 +532,15 @@ public class JMXDelegate{
                     ObjectName cell = (ObjectName) getConfigService().resolve(
                         session, "Cell=" + cellName)[0];
 
-                    ObjectName jdbcprovider = (ObjectName) getConfigService().getRelationship(
-                        session, cell, "JDBCProvider")[0];
+                    ObjectName[] jdbcproviders = getConfigService().getRelationship(
+                        session, cell, "JDBCProvider");
 
+                    for (int p = 0; p < jdbcproviders.length; p++){
                     ObjectName[] oList2 = getConfigService().getRelationship(session,
-                        jdbcprovider, type);
+                        jdbcproviders[p], type);
                     for (int k = 0; k < oList2.length; k++){
                         oVector.add(oList2[k]);
+                    }
                     }
                 } catch (Exception ex){
                     logMessage("INFO: No CELL LEVEL JDBC Provider defined");
@@ -1235,7 +1239,9 @@ public class JMXDelegate{
                      }  // end if
                   }   // end for
                   
-                result = pmiClient_.getStats(nodeName, appServerName, mbsdarray, flag);
+                MBeanStatDescriptor[] usedarray = new MBeanStatDescriptor[j];
+                System.arraycopy(mbsdarray, 0, usedarray, 0, j);
+                result = pmiClient_.getStats(nodeName, appServerName, usedarray, flag);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -1268,7 +1274,9 @@ public class JMXDelegate{
                    j++;
                 }  // end if
              }   // end for
-            Stats res[] = pmiClient_.getStats(nodeName, appServerName, mbsdarray, flag);
+            MBeanStatDescriptor[] usedarray = new MBeanStatDescriptor[j];
+            System.arraycopy(mbsdarray, 0, usedarray, 0, j);
+            Stats res[] = pmiClient_.getStats(nodeName, appServerName, usedarray, flag);
             return res;
          } catch (Exception ignore){
             ignore.printStackTrace();
