@@ -100,7 +100,10 @@ public class CynPro
 		if (jvm_ == null)
 		{
 			jvmTable_ = new HashMap();
-			return (new ServerRuntimeImpl(systemTable_, jvmTable_, name_));
+			if (sysMetrics_ == null)
+			{
+				return (new ServerRuntimeImpl(systemTable_, jvmTable_, name_));
+			}
 		}
 		
 		if (sysMetrics_ != null)
