@@ -1286,7 +1286,9 @@ public class JMXDelegate {
 							}
 						}
 
-					result = pmiClient_.getStats(nodeName, appServerName, Mbsdarray, flag);
+					MBeanStatDescriptor used[] = new MBeanStatDescriptor[j];
+					System.arraycopy(Mbsdarray, 0, used, 0, j);
+					result = pmiClient_.getStats(nodeName, appServerName, used, flag);
 					return null;
 				}
 
@@ -1307,7 +1309,9 @@ public class JMXDelegate {
 					}
 				}
 
-			Stats res[] = pmiClient_.getStats(nodeName, appServerName, Mbsdarray, flag);
+			MBeanStatDescriptor used[] = new MBeanStatDescriptor[j];
+			System.arraycopy(Mbsdarray, 0, used, 0, j);
+			Stats res[] = pmiClient_.getStats(nodeName, appServerName, used, flag);
 			return res;
 		} catch(Exception ignore) {
 			logErrMessage((new StringBuffer()).append("Exception when querying Names ObjectName: ").append(ignore.getMessage()).append(ignore).toString());
