@@ -111,8 +111,11 @@ public class CynPro
 		if(jvm_ == null)
 		{
 			jvmTable_ = new HashMap();
-			returnValue = new ServerRuntimeImpl(systemTable_, jvmTable_, name_);
-			return returnValue;
+			if(sysMetrics_ == null)
+			{
+				returnValue = new ServerRuntimeImpl(systemTable_, jvmTable_, name_);
+				return returnValue;
+			}
 		}
 
 		if(sysMetrics_ != null)
