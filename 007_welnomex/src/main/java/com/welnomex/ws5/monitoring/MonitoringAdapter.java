@@ -146,6 +146,9 @@ public static final String COPYRIGHT =
    public void setStatLevel(int level)
    {
      if (!isInitialized_) {
+       initialize();
+     }
+     if (!isInitialized_) {
        return;
      }
 
