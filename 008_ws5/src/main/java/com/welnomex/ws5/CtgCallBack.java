@@ -857,7 +857,7 @@ public class CtgCallBack
       if (commarea.length < 3)
          return false;
          
-      byte[] eyeCatcher = pvString.getBytes();
+      byte[] eyeCatcher = new byte[]{(byte)pvString.charAt(0),(byte)pvString.charAt(1),(byte)pvString.charAt(2)};
       byte[] chkCatcher = new byte[]{commarea[0],commarea[1],commarea[2]};
    
       for (int i=0; i<3; i++)
