@@ -410,7 +410,7 @@ public class WASServer implements AppServer{
     }
     if(pathParts.length == 6)
     {
-      if(!pathParts[5].equals(getAppServerName()))
+      if(!pathParts[5].equals(adminService.getProcessName()))
       {
         return;
       }
@@ -586,8 +586,6 @@ public class WASServer implements AppServer{
           Set libSet = jmx.getRootBinaries();
           size = libSet.size();
       } catch (Exception e) {
-          Set libSet = jmx.getRootBinaries();
-          size = libSet.size();
           // only log the problem the first time
           if( (size == 0) && !numOfEARSExcLogged_){
               logErrMessage(e.getMessage());
@@ -768,6 +766,8 @@ public class WASServer implements AppServer{
       }
 
     } catch (Exception e) {
+      // fall back to the version file below
+    }
       if(tresult == null || tresult.length() == 0){
         // All else fails: look for the xml file
         String file = System.getProperty("was.version.dir");
@@ -776,7 +776,9 @@ public class WASServer implements AppServer{
         }
         try {
             File f = new File(file+File.separator+"BASE.product");
-            if(!f.exists()){
+            if(f.exists()){
+              file = f.getPath();
+            } else {
               file += File.separator+"ND.product";
             } 
         } catch(Exception ex){
@@ -792,7 +794,6 @@ public class WASServer implements AppServer{
             tresult += "-build-"+xmlver.getBuild();
         }
       }
-    }
       
     prodVersion_ = tresult;
     return tresult;
