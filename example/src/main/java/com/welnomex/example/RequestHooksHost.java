@@ -140,6 +140,7 @@ public class RequestHooksHost extends HttpServlet {
                 resource(Topic.class, "shop/orders", null), connMap);
         mq.afterJMSRequest("com.ibm.ejs.jms.JMSTopicPublisherHandle", "publish");
 
+        resp.setContentType("text/plain; charset=UTF-8");
         resp.getWriter().print("item " + item + " ordered; CICS ECHO answered '" + ctg("ORDER " + item, false)
                 + "', locally '" + ctg("ORDER " + item, true) + "'; balance " + balance());
     }
@@ -180,7 +181,7 @@ public class RequestHooksHost extends HttpServlet {
             CtgCallBack.afterReadObject(ECI, "readObject", eci);
         }
         CtgCallBack.afterGetRc(ECI, "getRc", eci);
-        return new String(commarea, 0, eci.Commarea_Length).trim();
+        return new String(eci.Commarea, 0, eci.Commarea_Length).trim();
     }
 
     /**
