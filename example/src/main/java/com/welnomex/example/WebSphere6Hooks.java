@@ -80,6 +80,7 @@ public class WebSphere6Hooks extends HttpServlet {
         WSRequestProcessor.beforeMQRequest(RequestHooksHost.MQ_QMGR, "MQCMIT", "QM1");
         WSRequestProcessor.afterMQRequest(RequestHooksHost.MQ_QMGR, "MQCMIT", start, "QM1");
 
+        resp.setContentType("text/plain; charset=UTF-8");
         resp.getWriter().print("item " + item + " ordered");
     }
 }
