@@ -1015,7 +1015,7 @@ public class JMXDelegate extends JMXDelegateBase {
 		} else {
 			connstring = getDeploymentMgrRMIConn();
 		}
-		StringTokenizer st = new StringTokenizer(connstring, ",");
+		StringTokenizer st = new StringTokenizer((connstring != null) ? connstring : "", ",");
 		try {
 			String cstr = st.nextToken();
 			int i = cstr.indexOf(":");
@@ -1227,7 +1227,7 @@ public class JMXDelegate extends JMXDelegateBase {
 		} else {
 			connstring = getDeploymentMgrRMIConn();
 		}
-		StringTokenizer st = new StringTokenizer(connstring, ",");
+		StringTokenizer st = new StringTokenizer((connstring != null) ? connstring : "", ",");
 		try {
 			String cstr = st.nextToken();
 			int i = cstr.indexOf(":");
@@ -1559,6 +1559,7 @@ public class JMXDelegate extends JMXDelegateBase {
 							return null;
 						}
 						DataDescriptor[] ddlist = PmiRegistry.listMembers(connectionPoolModuleDD);
+						int x = 0;
 						if (ddlist != null) {
 
 							// Now convert the DataDescriptors to
@@ -1576,7 +1577,6 @@ public class JMXDelegate extends JMXDelegateBase {
 								}
 							}
 
-							int x = 0;
 							for (int i = 0; i < mbsd.length; i++) {
 								boolean found = false;
 								for (int j = 0; j < mBeanList.length; j++) {
@@ -1594,7 +1594,9 @@ public class JMXDelegate extends JMXDelegateBase {
 							}
 						}
 
-						return localPmiClient_.getStats(nodeName, appServerName, Mbsdarray, flag);
+						MBeanStatDescriptor[] used = new MBeanStatDescriptor[x];
+						System.arraycopy(Mbsdarray, 0, used, 0, x);
+						return localPmiClient_.getStats(nodeName, appServerName, used, flag);
 					} catch (Exception e) {
 						TRC_LOGGER.exception(LogLevel.ERROR, this, METHOD, e);
 						if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MID))
