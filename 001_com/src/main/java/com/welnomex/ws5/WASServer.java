@@ -839,10 +839,9 @@ public class WASServer extends AppServerBaseImpl implements AppServer
                result = libSet.size();
            }catch(Exception e) {
         	   
-        	   Set libSet= jmx.getDeployedApplications();
-        	   result=libSet.size();
         	   if(result==0 && !numOfEARSExcLogged_)  
               {
+        		   TRC_LOGGER.exception(LogLevel.ERROR, this, METHOD, e);
         		   numOfEARSExcLogged_ = true;
               }
            }
