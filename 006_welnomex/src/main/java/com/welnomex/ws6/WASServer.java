@@ -684,6 +684,8 @@ public class WASServer implements AppServer {
                     File f = new File (file + File.separator + "BASE.product");
                     if(!f.exists()) {
                         file = file + File.separator + "ND.product";
+                    } else {
+                        file = f.getPath();
                     }
                 } catch( Exception e) {
                     
