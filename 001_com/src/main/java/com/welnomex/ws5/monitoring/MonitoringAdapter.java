@@ -136,6 +136,9 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 
 	public void setStatLevel(int level) {
 		if (!isInitialized_) {
+			initialize();
+		}
+		if (!isInitialized_) {
 			return;
 		}
 

@@ -191,6 +191,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 
     public void setStatLevel(int level) {
 
+	initialize();
 	if (!isInitialized_) return;
 
         if (level == -1) {
