@@ -493,9 +493,6 @@ public class WASServer implements AppServer {
             Set libSet = jmx.getRootBinaries();
             size = libSet.size();
         } catch (Exception e) {
-            Set libSet = jmx.getRootBinaries();
-            size = libSet.size();
-
             if (size == 0) {
                 if (!numOfEARSExcLogged_) {
                     logMessage(e.getMessage());
