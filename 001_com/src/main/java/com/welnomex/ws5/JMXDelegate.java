@@ -449,7 +449,7 @@ public class JMXDelegate extends JMXDelegateBase {
 		}
 
 		Object result = null;
-		result = (Object) new CynAction() {
+		result = new CynAction() {
 			public Object act() throws Exception {
 				try {
 					return adminService_.invoke(mbean, operName, params, signature);
@@ -571,7 +571,7 @@ public class JMXDelegate extends JMXDelegateBase {
 				}
 			}
 			oList = new ObjectName[newList.size()];
-			oList = (ObjectName[]) (ObjectName[]) newList.toArray(oList);
+			oList = (ObjectName[]) newList.toArray(oList);
 		}
 
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MID))
@@ -666,7 +666,7 @@ public class JMXDelegate extends JMXDelegateBase {
 				} catch (Throwable ig) {
 				}
 				oList = new ObjectName[oVector.size()];
-				oList = (ObjectName[]) (ObjectName[]) oVector.toArray(oList);
+				oList = (ObjectName[]) oVector.toArray(oList);
 			}
 
 			if (resolve) {
@@ -681,7 +681,7 @@ public class JMXDelegate extends JMXDelegateBase {
 					}
 				}
 				oList = new ObjectName[newList.size()];
-				oList = (ObjectName[]) (ObjectName[]) newList.toArray(oList);
+				oList = (ObjectName[]) newList.toArray(oList);
 			}
 
 		} catch (Exception exc) {
@@ -711,7 +711,7 @@ public class JMXDelegate extends JMXDelegateBase {
 		ObjectName[] ret = null;
 		ObjectName[] oList = null;
 		try {
-			oList = (ObjectName[]) (ObjectName[]) new CynAction() {
+			oList = (ObjectName[]) new CynAction() {
 				public Object act() throws Exception {
 					return getServerConfigObjList(type, true);
 				}
@@ -760,7 +760,7 @@ public class JMXDelegate extends JMXDelegateBase {
 		ObjectName[] ret = null;
 		ObjectName[] oList = null;
 		try {
-			oList = (ObjectName[]) (ObjectName[]) new CynAction() {
+			oList = (ObjectName[]) new CynAction() {
 				public Object act() throws Exception {
 					return getConfigObjList(type, scopeName, true);
 				}
@@ -1518,7 +1518,7 @@ public class JMXDelegate extends JMXDelegateBase {
 			TRC_LOGGER.entry(LogLevel.DEBUG_MID, this, METHOD, new Object[] { nodeName, appServerName, mbsd, new Boolean(flag) });
 
 		try {
-			Stats[] res = (Stats[]) (Stats[]) new CynAction() {
+			Stats[] res = (Stats[]) new CynAction() {
 				public Object act() throws Exception {
 					try {
 						return pmiClient_.getStats(nodeName, appServerName, mbsd, flag);
@@ -1550,7 +1550,7 @@ public class JMXDelegate extends JMXDelegateBase {
 		final MBeanStatDescriptor[] Mbsdarray = new MBeanStatDescriptor[mbsd.length];
 		Stats[] res = null;
 		try {
-			res = (Stats[]) (Stats[]) new CynAction() {
+			res = (Stats[]) new CynAction() {
 				public Object act() throws Exception {
 					try {
 						DataDescriptor connectionPoolModuleDD = new DataDescriptor(new String[] { "connectionPoolModule" });
@@ -1692,7 +1692,7 @@ public class JMXDelegate extends JMXDelegateBase {
 
 		final String[] signature = { "[Ljavax.management.ObjectName;", "java.lang.Boolean" };
 
-		Stats[] stats = (Stats[]) (Stats[]) invokeMBeanOperation(onPerfMBean, "getStatsArray", params, signature);
+		Stats[] stats = (Stats[]) invokeMBeanOperation(onPerfMBean, "getStatsArray", params, signature);
 		if (TRC_LOGGER.isLogging(LogLevel.DEBUG_MID)) {
 			TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, method, stats);
 		}
@@ -1712,7 +1712,7 @@ public class JMXDelegate extends JMXDelegateBase {
 		}
 
 		Object result = null;
-		result = (Object) new CynAction() {
+		result = new CynAction() {
 			public Object act() throws Exception {
 				try {
 					return adminService_.invoke(objectName, operation, parameters, signiture);

@@ -1202,7 +1202,7 @@ public class WASServer extends AppServerBaseImpl implements AppServer
 								}
 							}
 							if( host != null && scheme != null ) {
-								TransportImpl trs = new TransportImpl(host,(int)port,scheme);
+								TransportImpl trs = new TransportImpl(host,port,scheme);
 								if (!set.contains(trs))
 									set.add(trs);
 							}

@@ -138,7 +138,7 @@ public class WASServer implements AppServer {
 				try {
 					Class profCl = Class.forName("com.ibm.ws.profile.WSProfile");
 					Method getProfileNameMeth = profCl.getMethod("getProfileName", (fileClass==null?(fileClass=classForName("java.io.File")):fileClass));
-					profileName = (String) getProfileNameMeth.invoke(profCl, new File((String) System.getProperty("user.install.root") ) );
+					profileName = (String) getProfileNameMeth.invoke(profCl, new File(System.getProperty("user.install.root") ) );
 					
 				}catch(Throwable t) {
 					profileName = "default";
@@ -354,7 +354,7 @@ public class WASServer implements AppServer {
                 
             String[] size = getDBPoolSize(dataSrcObjs[i]);
     		if(size[0] == null) {
-    	        size[0] = (String)dataSrcObjs[i].getKeyProperty("_Websphere_Config_Data_Display_Name");
+    	        size[0] = dataSrcObjs[i].getKeyProperty("_Websphere_Config_Data_Display_Name");
     		}
     		if(size[0] != null) {  
     		    resultList.add(size[0]);
@@ -368,7 +368,7 @@ public class WASServer implements AppServer {
                 
             String[] size = getDBPoolSize(was40DataSrcObjs[i]);
     		if(size[0] != null) {  
-    		    String nm = (String)was40DataSrcObjs[i].getKeyProperty("_Websphere_Config_Data_Display_Name");
+    		    String nm = was40DataSrcObjs[i].getKeyProperty("_Websphere_Config_Data_Display_Name");
     		    if(nm != null)
     		        resultList.add(nm);
     		    else
@@ -378,7 +378,7 @@ public class WASServer implements AppServer {
             
         }
         String[] result = new String[resultList.size()];
-        resultList.toArray((String[])result);
+        resultList.toArray(result);
         dataSourceSizes_ = result;
         return result;
 	}

@@ -38,7 +38,7 @@ public class CynPro {
       wac_ = new WebAppComponentImpl(name_, new HashMap(), servlets_);
       return wac_;
     } else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
       Stats[] tempS_ = tempS.getSubStats();
@@ -80,7 +80,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
 
@@ -153,7 +153,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
 
@@ -176,7 +176,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
 
@@ -227,7 +227,7 @@ public class CynPro {
       jta_ = new JTARuntimeImpl(new HashMap(), name_);
       return jta_;
     } else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
       jta_ = new JTARuntimeImpl(table_, name_);
@@ -249,7 +249,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
       Stats[] tempS_ = tempS.getSubStats();
@@ -268,7 +268,7 @@ public class CynPro {
           } // end-if( dataSourceStat != null )
         } // end-foreach
 
-        dataSources_ = (HashSet) dataSourceArr;
+        dataSources_ = dataSourceArr;
         jdbc_ = new JDBCConnectionPoolImpl(table_, name_, dataSources_);
         return jdbc_;
       } // end if(....length....)
@@ -292,7 +292,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
 
@@ -321,7 +321,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
       ejbM_ = new EJBMethodImpl(table_, name_);
@@ -343,7 +343,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
       Stats[] tempS_ = tempS.getSubStats();
@@ -361,7 +361,7 @@ public class CynPro {
 
             if (methStat != null) {
               EJBMethod meth = getEJBMethod(methStat);
-              methArr.add((EJBMethod) meth);
+              methArr.add(meth);
             } // end-if( methStat != null )
           } // end-for( i~substats.length )
 
@@ -400,7 +400,7 @@ public class CynPro {
     }
 
     else {
-      tempS = (Stats) pmiData_;
+      tempS = pmiData_;
       name_ = tempS.getName();
       table_ = CynUtils.processData(tempS);
       Stats[] tempS_ = tempS.getSubStats();
@@ -419,7 +419,7 @@ public class CynPro {
           } // end-if( connStat != null )
         } // end-for( i~substats.length )
 
-        connectors_ = (HashSet) connArr;
+        connectors_ = connArr;
         conn_ = new ConnectorImpl(table_, name_, connectors_);
         return conn_;
       } // end if( substats != null )

@@ -61,7 +61,7 @@ public class ExecuteQueueImpl implements ExecuteQueue {
 		CynRangeStat stat = getActiveThreads();
 		long result = 0;
 		if (stat != null) {
-			result = (long) stat.getCurrent();
+			result = stat.getCurrent();
 		}
 		return (int) result;
 	}

@@ -259,7 +259,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		String[] signature = { "[Lcom.ibm.websphere.pmi.stat.StatDescriptor;",
 				"java.lang.Boolean" };
 		 WSStats pmiStats = null;
-        	WSStats[] webs = (WSStats[]) jmx_.getStatsArray(perfOName, params,
+        	WSStats[] webs = jmx_.getStatsArray(perfOName, params,
             signature);
         if (webs == null || webs.length <= 0)   return result;
 
@@ -301,7 +301,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		String[] signature = { "[Lcom.ibm.websphere.pmi.stat.StatDescriptor;",
 				"java.lang.Boolean" };
 		WSStats pmiStats = null;
-        	WSStats[] webs = (WSStats[]) jmx_.getStatsArray(perfOName, params,
+        	WSStats[] webs = jmx_.getStatsArray(perfOName, params,
                 signature);
         if (webs == null || webs.length <= 0) return result;
 
@@ -522,7 +522,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		String[] signature = { "[Lcom.ibm.websphere.pmi.stat.StatDescriptor;",
 				"java.lang.Boolean" };
 	 WSStats pmiStats = null;
-        WSStats[] webs = (WSStats[]) jmx_.getStatsArray(perfOName, params,
+        WSStats[] webs = jmx_.getStatsArray(perfOName, params,
                 signature);
         if (webs == null || webs.length <= 0) return result;
 
@@ -555,7 +555,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
 		String[] signature = { "[Lcom.ibm.websphere.pmi.stat.StatDescriptor;",
 				"java.lang.Boolean" };
          	WSStats pmiStats = null;
-        	WSStats[] webs = (WSStats[]) jmx_.getStatsArray(perfOName, params,
+        	WSStats[] webs = jmx_.getStatsArray(perfOName, params,
                 signature);
         if (webs != null && webs.length > 0) {
 
@@ -608,7 +608,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
                     CynCountStat ejbStat = (CynCountStat) ejbComp
                             .getTotalMethodCalls();
                     if (ejbStat != null) {
-                        ejbCount += (long) ejbStat.getCount();
+                        ejbCount += ejbStat.getCount();
                     }
                 }
                 Set webComps = getWebAppComponents();
@@ -625,7 +625,7 @@ public class MonitoringAdapter implements PmiConstants, MonitoringFacade {
                             CynCountStat webStat = (CynCountStat) servletStat
                                     .getTotalRequests();
                             if (webStat != null) {
-                                servletCount += (long) webStat.getCount();
+                                servletCount += webStat.getCount();
                             }
                         }
                     }
