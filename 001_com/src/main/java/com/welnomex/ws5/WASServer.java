@@ -651,23 +651,23 @@ public class WASServer extends AppServerBaseImpl implements AppServer
     private void processDataSourceScope(ObjectName dataSrcObj, Hashtable ht, String[] size) {
     	String id = dataSrcObj.getKeyProperty("_Websphere_Config_Data_Id");
     	int loc = id.lastIndexOf(':');
-    	String id2 = id.substring(0,loc);
-    	StringTokenizer st = new StringTokenizer(id2,"/");
-    	String[] id3 = new String[st.countTokens()];
-    	for(int i=0;i<id3.length;i++) {
+    	String trimmedId = id.substring(0,loc);
+    	StringTokenizer st = new StringTokenizer(trimmedId,"/");
+    	String[] pathParts = new String[st.countTokens()];
+    	for(int i=0;i<pathParts.length;i++) {
     		if(st.hasMoreTokens()) 
-    			id3[i] = st.nextToken();
+    			pathParts[i] = st.nextToken();
     	}
     	int scope = DataSourceSize.SCOPE_CELL;
-    	if(id3.length==6) {
+    	if(pathParts.length==6) {
     		// We should have cells/CellName/nodes/NodeName/servers/ServerName
-    		if(!id3[5].equals(adminService.getProcessName())) return;
-    		if(!id3[3].equals(adminService.getNodeName())) return;
+    		if(!pathParts[5].equals(adminService.getProcessName())) return;
+    		if(!pathParts[3].equals(adminService.getNodeName())) return;
     		scope = DataSourceSize.SCOPE_SERVER;
     	}   
-    	if(id3.length==4) {
+    	if(pathParts.length==4) {
     		// we should have cells/CellName/nodes/NodeName
-    		if(!id3[3].equals(adminService.getNodeName())) return;
+    		if(!pathParts[3].equals(adminService.getNodeName())) return;
     		scope = DataSourceSize.SCOPE_NODE;
     	}
     	DataSourceSize dss = (DataSourceSize)ht.get(size[0]);

@@ -533,27 +533,27 @@ public class WASServer implements AppServer
 		String id = dataSrcObj.getKeyProperty("_Websphere_Config_Data_Id" );	
 		int loc = id.lastIndexOf(58);
 		
-		String id2 = id.substring(0, loc);
-		StringTokenizer st = new StringTokenizer(id2,"/"); 
-		String[] id3 = new String[st.countTokens()];		
-		for (int i = 0; i < id3.length; i++) {
+		String trimmedId = id.substring(0, loc);
+		StringTokenizer st = new StringTokenizer(trimmedId,"/"); 
+		String[] pathParts = new String[st.countTokens()];		
+		for (int i = 0; i < pathParts.length; i++) {
 			if (st.hasMoreTokens())
-				id3[i] = st.nextToken();
+				pathParts[i] = st.nextToken();
 		}
 		
 		int scope = 1;
-		if (id3.length == 6) {
-			if (!id3[5].equals(adminService.getProcessName())) {
+		if (pathParts.length == 6) {
+			if (!pathParts[5].equals(adminService.getProcessName())) {
 				return;
 			}
-			if (!id3[3].equals(getAdminServerName())) {
+			if (!pathParts[3].equals(getAdminServerName())) {
 				return;
 			}
 			scope = DataSourceSize.SCOPE_SERVER;
 		}
 		
-		if (id3.length == 4) {
-			if (!id3[3].equals(getAdminServerName())) {
+		if (pathParts.length == 4) {
+			if (!pathParts[3].equals(getAdminServerName())) {
 				return;
 			}
 			scope = DataSourceSize.SCOPE_NODE;			
