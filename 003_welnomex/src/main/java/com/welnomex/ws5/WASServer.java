@@ -541,7 +541,7 @@ public class WASServer implements AppServer
 				pathParts[i] = st.nextToken();
 		}
 		
-		int scope = 1;
+		int scope = DataSourceSize.SCOPE_CELL;
 		if (pathParts.length == 6) {
 			if (!pathParts[5].equals(adminService.getProcessName())) {
 				return;
