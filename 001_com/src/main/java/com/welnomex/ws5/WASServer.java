@@ -839,7 +839,7 @@ public class WASServer extends AppServerBaseImpl implements AppServer
                result = libSet.size();
            }catch(Exception e) {
         	   
-        	   if(result==0 && !numOfEARSExcLogged_)  
+        	   if(!numOfEARSExcLogged_)  
               {
         		   TRC_LOGGER.exception(LogLevel.ERROR, this, METHOD, e);
         		   numOfEARSExcLogged_ = true;

@@ -781,7 +781,7 @@ public class WASServer implements AppServer
 			Set libSet =  jmx.getRootBinaries();
 			size = libSet.size();
 		} catch (Exception e) {
-			if (size == 0 && !numOfEARSExcLogged_) {
+			if (!numOfEARSExcLogged_) {
 					TRC_LOGGER.exception(LogLevel.ERROR,this,METHOD,e);
 			    	numOfEARSExcLogged_ = true;
 			}

@@ -493,11 +493,9 @@ public class WASServer implements AppServer {
             Set libSet = jmx.getRootBinaries();
             size = libSet.size();
         } catch (Exception e) {
-            if (size == 0) {
-                if (!numOfEARSExcLogged_) {
-                    logMessage(e.getMessage());
-                    numOfEARSExcLogged_ = true;
-                }
+            if (!numOfEARSExcLogged_) {
+                logMessage(e.getMessage());
+                numOfEARSExcLogged_ = true;
             }
         }
 

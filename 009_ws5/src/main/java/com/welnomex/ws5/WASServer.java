@@ -587,7 +587,7 @@ public class WASServer implements AppServer{
           size = libSet.size();
       } catch (Exception e) {
           // only log the problem the first time
-          if( (size == 0) && !numOfEARSExcLogged_){
+          if( !numOfEARSExcLogged_){
               logErrMessage(e.getMessage());
               numOfEARSExcLogged_ = true;
           }
