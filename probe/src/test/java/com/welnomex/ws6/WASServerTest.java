@@ -29,7 +29,7 @@ public class WASServerTest {
         "mbean.ejb=type=EJBModule,name=shop#shop-ejb.jar", "pmi.ejb=beanModule",
         "stat.ejb/ejb.stateless/CartBean/MethodCallCount=count 75",
         "mbean.sess=type=SessionManager,name=shop#shop.war", "stat.sess/LiveCount=range 17 0 40",
-        "mbean.jdbc=type=JDBCProvider,name=Derby", "pmi.jdbc=connectionPoolModule", "stat.jdbc/ShopDS/PercentUsed=range 40 0 100",
+        "mbean.jdbc=type=JDBCProvider,name=Derby", "pmi.jdbc=connectionPoolModule", "stat.jdbc/ShopDS/PercentUsed=range 40 0 100", "stat.jdbc/ShopDS/PoolSize=range 8 0 20",
         "mbean.ds=type=DataSource,name=ShopDS",
         "configIdSeparator=|", "config.deploy=ApplicationDeployment", "config.deploy.binariesURL=/apps/shop.ear",
         "config.pool=ThreadPool", "config.pool.name=WebContainer",
@@ -47,6 +47,8 @@ public class WASServerTest {
         PerfSummary sum = server.getPerfSummary(true);
         assertEquals(1, sum.getConnectionPools().length);
         assertEquals(40.0, sum.getConnectionPools()[0].getPercentUsed(), 0);
+        assertEquals(Arrays.asList(8, 20), Arrays.asList(sum.getConnectionPools()[0].getActiveConnectionsCount(),
+                sum.getConnectionPools()[0].getMaxCapacity()));
         assertEquals(150, sum.getTotalServletExecutionCount());
         assertEquals(75, sum.getTotalEJBExecutionCount());
         assertEquals(17, sum.getSessionCount());

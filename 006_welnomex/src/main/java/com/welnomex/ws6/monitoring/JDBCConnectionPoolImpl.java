@@ -151,7 +151,7 @@ public class JDBCConnectionPoolImpl implements JDBCConnectionPool,
 		int result = 0;
 		CynRangeStat stat = getPoolSize();
 		if (stat != null) {
-			result = (int) stat.getCurrent();
+			result = (int) stat.getHighWaterMark();
 		}
 		return result;
 	}
